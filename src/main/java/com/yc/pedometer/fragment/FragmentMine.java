@@ -828,4 +828,5 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     }
 
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 }

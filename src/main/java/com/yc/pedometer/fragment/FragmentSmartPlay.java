@@ -1631,7 +1631,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         if (isOpenStatus) {
             return isOpenStatus;
         }
-        isOpenStatus = isOpenStatus || mSPUtil.getZaloRemindSwitch();
+        isOpenStatus = isOpenStatus || mSPUtil.getImoRemindSwitch();
         if (isOpenStatus) {
             return isOpenStatus;
         }
@@ -2054,4 +2054,5 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         intent.putExtra("QRCodeScanScanType", true);
         startActivityForResult(intent, REQUEST_CODE_BIND_SCAN);
     }
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 }

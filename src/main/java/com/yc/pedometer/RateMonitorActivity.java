@@ -1,0 +1,4 @@
+package com.yc.pedometer;
+
+public class RateMonitorActivity extends PlainActivity {
+}

@@ -1,0 +1,6 @@
+package com.yc.pedometer.alarm;
+
+import com.yc.pedometer.PlainActivity;
+
+public class AlarmClockActivity extends PlainActivity {
+}

@@ -1,0 +1,36 @@
+package com.yc.pedometer.bpprotocol.el.bean;
+
+import java.util.List;
+
+/**
+ * One live middle-value packet of an EL blood-pressure measurement.
+ */
+public class ElbpMiddleDataInfo {
+    private int serialNum;
+    private int dataState;//1 有效 0 无效
+    private List<Double> middleValues;
+    private byte[] rawData;
+
+    public ElbpMiddleDataInfo(int serialNum, int dataState, List<Double> middleValues, byte[] rawData) {
+        this.serialNum = serialNum;
+        this.dataState = dataState;
+        this.middleValues = middleValues;
+        this.rawData = rawData;
+    }
+
+    public int getSerialNum() {
+        return serialNum;
+    }
+
+    public int getDataState() {
+        return dataState;
+    }
+
+    public List<Double> getMiddleValues() {
+        return middleValues;
+    }
+
+    public byte[] getRawData() {
+        return rawData;
+    }
+}

@@ -1,0 +1,5 @@
+package com.yc.pedometer.ecg;
+
+public interface RTHrCallBack {
+    void sendValue(int value);
+}

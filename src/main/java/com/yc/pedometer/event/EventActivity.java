@@ -1,0 +1,6 @@
+package com.yc.pedometer.event;
+
+import com.yc.pedometer.PlainActivity;
+
+public class EventActivity extends PlainActivity {
+}

@@ -1,0 +1,6 @@
+package com.yc.pedometer.onlinedial;
+
+import com.yc.pedometer.PlainActivity;
+
+public class OnlineDialActivity extends PlainActivity {
+}

@@ -1,0 +1,6 @@
+package com.yc.pedometer.oxygen;
+
+import com.yc.pedometer.PlainActivity;
+
+public class OxygenSettingActivity extends PlainActivity {
+}
