@@ -20,6 +20,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class CaptureActivity extends Activity {
     public static final String SCAN_PICTURE = "qr_scan.png";
@@ -37,7 +39,13 @@ public class CaptureActivity extends Activity {
     }
 
     private static String decode(File file) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap bitmap = null;
+        try {
+            byte[] data = Files.readAllBytes(file.toPath());
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            // no picture: nothing scanned
+        }
         if (bitmap == null) {
             return null;
         }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -119,6 +120,7 @@ public class AboutActivityTest {
             long start = System.currentTimeMillis();
             StandInRule.waitFor(30000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_auto_quit_message) != null);
             assertTrue(System.currentTimeMillis() - start >= 19000);
+            assertEquals(app.getString(R.string.server_is_busy), ShadowToast.getTextOfLatestToast());
             assertEquals(app.getString(R.string.access_server_time_out), text(ShadowDialog.getLatestDialog(), R.id.tv_auto_quit_message));
         }
     }

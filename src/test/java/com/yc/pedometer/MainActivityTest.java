@@ -121,6 +121,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void appBroadcastsBringBackTheDeviceTab() {
+        MainActivity activity = launch(false);
+        activity.findViewById(R.id.bottom_layout_personalcenter).performClick();
+        app.sendBroadcast(new Intent("switch_to_smartplay_action_gloryme"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTab(activity, 2);
+
+        activity.findViewById(R.id.bottom_layout_homepage).performClick();
+        app.sendBroadcast(new Intent("ble_scan_action_gloryme"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTab(activity, 2);
+    }
+
+    @Test
     public void backOpensQuitBarAndCancelClosesIt() {
         MainActivity activity = launch(false);
         View bar = activity.findViewById(R.id.quit_bar);

@@ -103,7 +103,7 @@ public class WeatherActivityTest {
                 + ",\"todayPm25\":80,\"hum\":65,\"uv\":7,\"todaySunrise\":\"" + sunrise + "\",\"todaySunset\":\"" + sunset + "\"");
         String[] days = {"today", "secondDay", "thirdDay", "fourthDay"};
         for (int i = 0; i < 4; i++) {
-            s.append(",\"").append(days[i]).append("Date\":\"2026-12-1").append(7 + i).append("\",\"").append(days[i])
+            s.append(",\"").append(days[i]).append("Date\":\"2026-12-").append(17 + i).append("\",\"").append(days[i])
                     .append("WeatherTxt\":\"Cloudy\",\"").append(days[i]).append("WeatherCode\":\"4\",\"").append(days[i])
                     .append("TmpMax\":").append(24 + i).append(",\"").append(days[i]).append("TmpMin\":").append(15 - i);
         }
@@ -143,7 +143,7 @@ public class WeatherActivityTest {
     }
 
     private int bgTop(WeatherActivity a) {
-        return ((GradientDrawable) ((ImageView) a.findViewById(R.id.iv_weather_bg)).getDrawable()).getColors()[0].intValue();
+        return ((GradientDrawable) ((ImageView) a.findViewById(R.id.iv_weather_bg)).getDrawable()).getColors()[0];
     }
 
     @Test
@@ -167,7 +167,7 @@ public class WeatherActivityTest {
         assertEquals("27°", ((TextView) cells.getChildAt(3).findViewById(R.id.tv_weather_day_max)).getText().toString());
 
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, 1);
+        c.add(Calendar.MINUTE, 2); // two minutes ahead, so the clock cannot reach it during the test
         String next = new SimpleDateFormat("HH:mm", Locale.US).format(c.getTime());
         store(json("Nanshan", 21, next, next));
         app.sendBroadcast(new Intent("get_weather_ok_action_gloryme"));
@@ -277,13 +277,7 @@ public class WeatherActivityTest {
         Dialog d = latest(WeatherExceptionDialog.class);
         assertTrue(text(d, R.id.tv_weather_dialog_message).startsWith(app.getString(R.string.get_weather_fail) + "(1,HTTP 404"));
         String log = "uploads/weatherLog/" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "_weather.txt";
-        StandInRule.waitFor(() -> {
-            try {
-                return standIn.read(log).contains("syncWeatherToBLE failed");
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandInRule.waitFor(() -> standIn.read(log).contains("syncWeatherToBLE failed"));
         d.findViewById(R.id.btn_weather_dialog_positive).performClick();
 
         a.onRefresh();

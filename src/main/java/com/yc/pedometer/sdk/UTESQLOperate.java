@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -243,7 +244,7 @@ public class UTESQLOperate extends SQLiteOpenHelper {
     }
 
     /**
-     * Empties every table (factory reset).
+     * Empties every table (factory reset); false when the deletion failed and nothing was removed.
      */
     public boolean isDeleteAllSQLTable() {
         SQLiteDatabase db = getWritableDatabase();
@@ -254,6 +255,8 @@ public class UTESQLOperate extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
             return true;
+        } catch (SQLException e) {
+            return false;
         } finally {
             db.endTransaction();
         }

@@ -66,11 +66,10 @@ public class Updates {
             String firmware;
             try {
                 app = new Gson().fromJson(NetworkUtils.request("GET", "app", null, null), Release.class);
-                if (app == null) {
+                firmware = NetworkUtils.request("GET", "firmware", null, null);
+                if (app == null || new Gson().fromJson(firmware, Release[].class) == null) {
                     throw new JsonParseException("empty answer");
                 }
-                firmware = NetworkUtils.request("GET", "firmware", null, null);
-                new Gson().fromJson(firmware, Release[].class);
             } catch (IOException | JsonParseException e) {
                 LogUpdate.i("accessServerVersionStatus failed: " + e);
                 Handler handler = mHandler;

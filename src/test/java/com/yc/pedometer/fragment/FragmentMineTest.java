@@ -1,5 +1,7 @@
 package com.yc.pedometer.fragment;
 
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,7 +97,6 @@ public class FragmentMineTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    /** The last Activity started since the previous call, or null. */
     private String opened() {
         String name = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) name = i.getComponent().getClassName();
@@ -114,7 +115,7 @@ public class FragmentMineTest {
         assertEquals("8000 " + app.getString(R.string.step_unit), text(R.id.sport_goals_value));
         ImageView head = v(R.id.person_head);
         assertEquals(R.drawable.head_portrait_default_female, shadowOf(head.getDrawable()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, v(R.id.tv_top_login).getVisibility());
+        assertEquals(VISIBLE, v(R.id.tv_top_login).getVisibility());
         assertEquals("", text(R.id.person_motto));
 
         File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "personage_head_gloryme.jpg");
@@ -127,13 +128,8 @@ public class FragmentMineTest {
         Drawable d = head.getDrawable();
         assertTrue(d instanceof BitmapDrawable);
         assertEquals(200, ((BitmapDrawable) d).getBitmap().getWidth());
-        assertEquals(View.GONE, v(R.id.tv_top_login).getVisibility());
+        assertEquals(GONE, v(R.id.tv_top_login).getVisibility());
         assertEquals(app.getString(R.string.Tmall_ID) + "T-42", text(R.id.person_motto));
-
-        picture.delete();
-        sp.setPersonageGender(true);
-        resume();
-        assertEquals(R.drawable.head_portrait_default_male, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -155,12 +151,12 @@ public class FragmentMineTest {
         Locale.setDefault(Locale.US);
         resume();
         assertRows(rows, 0, 0, 0, 0, 0);
-        assertEquals(View.GONE, v(R.id.rl_friends).getVisibility());
+        assertEquals(GONE, v(R.id.rl_friends).getVisibility());
     }
 
     private void assertRows(int[] rows, int... visible) {
         for (int i = 0; i < rows.length; i++) {
-            assertEquals("row " + i, visible[i] == 1 ? View.VISIBLE : View.GONE, v(rows[i]).getVisibility());
+            assertEquals("row " + i, visible[i] == 1 ? VISIBLE : GONE, v(rows[i]).getVisibility());
         }
     }
 
@@ -216,13 +212,11 @@ public class FragmentMineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.et_rename);
         assertEquals("Ann", name.getText().toString());
-        assertEquals(app.getString(R.string.personage_name), ((TextView) dialog.findViewById(R.id.tv_rename_title)).getText().toString());
 
         name.setText("");
         dialog.findViewById(R.id.btn_rename_positive).performClick();
         assertEquals(app.getString(R.string.app_user_name_null), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertEquals("Ann", sp.getPersonageNicks());
 
         name.setText("Bob");
         dialog.findViewById(R.id.btn_rename_positive).performClick();

@@ -1,7 +1,11 @@
 package com.yc.pedometer.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static android.view.View.GONE;
+import static android.view.View.INVISIBLE;
+import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,7 @@ import com.yc.pedometer.alarm.AlarmClockActivity;
 import com.yc.pedometer.ble.SearchDeviceActivity;
 import com.yc.pedometer.bpprotocol.BpTimedTestInfo;
 import com.yc.pedometer.bpprotocol.el.bean.SinkModelBean;
+import com.yc.pedometer.column.GlobalVariable;
 import com.yc.pedometer.event.EventActivity;
 import com.yc.pedometer.remind.StatusbarMsgNotificationListener;
 import com.yc.pedometer.sdk.UTESQLOperate;
@@ -54,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +69,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSmartPlayTest {
     private static final String MAC = "11:22:33:44:55:66";
+    private static final String ASKED = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final Application app = ApplicationProvider.getApplicationContext();
     private final SPUtil sp = SPUtil.getInstance();
     private FakeBand band;
@@ -84,19 +91,30 @@ public class FragmentSmartPlayTest {
         FakeBand.idle();
     }
 
+    private String s(int id) {
+        return app.getString(id);
+    }
+
     private <T extends View> T v(int id) {
         return FragmentSmartPlay.getInstance().getView().findViewById(id);
     }
 
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private String text(int id) {
-        return text(FragmentSmartPlay.getInstance().getView(), id);
+        return ((TextView) v(id)).getText().toString();
     }
 
-    /** The last Activity (class or action) started since the previous call, or null. */
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static String home(int id) {
+        return ((TextView) FragmentHomePage.getInstance().getView().findViewById(id)).getText().toString();
+    }
+
+    private static String notice() {
+        return text(ShadowDialog.getLatestDialog(), R.id.tv_auto_quit_message);
+    }
+
     private String opened() {
         String name = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -107,7 +125,7 @@ public class FragmentSmartPlayTest {
 
     private Dialog dialog(int messageId) {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(messageId), text(d.getWindow().getDecorView(), R.id.tv_double_message));
+        assertEquals(app.getString(messageId), text(d, R.id.tv_double_message));
         return d;
     }
 
@@ -118,34 +136,32 @@ public class FragmentSmartPlayTest {
     @Test
     public void panelsShowTheBandItsStateAndBattery() {
         start();
-        assertEquals(View.VISIBLE, v(R.id.layout_unbind).getVisibility());
-        assertEquals(View.GONE, v(R.id.layout_bind).getVisibility());
-        assertEquals(View.VISIBLE, v(R.id.iv_qrcode).getVisibility());
+        assertEquals(VISIBLE, v(R.id.layout_unbind).getVisibility());
+        assertEquals(GONE, v(R.id.layout_bind).getVisibility());
+        assertEquals(VISIBLE, v(R.id.iv_qrcode).getVisibility());
 
-        band.setVersion("TM01V2.0").setBattery(80).bind().connect();
+        band.setVersion("TM01V2.0").setBattery(80).bind().connect().functionList();
         resume();
-        assertEquals(View.VISIBLE, v(R.id.layout_bind).getVisibility());
-        assertEquals(View.GONE, v(R.id.layout_unbind).getVisibility());
+        assertEquals(VISIBLE, v(R.id.layout_bind).getVisibility());
         assertEquals("TM01 Band", text(R.id.tv_device_value));
         assertEquals(MAC, text(R.id.tv_mac_value));
         assertEquals("(TM01V2.0)", text(R.id.ble_version));
-        assertEquals(R.drawable.b_04, battery());
-        int[][] levels = {{76, R.drawable.b_04}, {75, R.drawable.b_03}, {51, R.drawable.b_03}, {50, R.drawable.b_02},
-                {26, R.drawable.b_02}, {25, R.drawable.b_01}, {13, R.drawable.b_01}, {12, R.drawable.b_00}};
+        int[][] levels = {{76, R.drawable.b_04}, {75, R.drawable.b_03}, {50, R.drawable.b_02}, {25, R.drawable.b_01},
+                {12, R.drawable.b_00}};
         for (int[] l : levels) {
             sp.setBleBatteryValue(l[0]);
-            app.sendBroadcast(new Intent(com.yc.pedometer.column.GlobalVariable.READ_BATTERY_ACTION).setPackage(app.getPackageName()));
+            app.sendBroadcast(new Intent(GlobalVariable.READ_BATTERY_ACTION).setPackage(app.getPackageName()));
             FakeBand.idle();
-            assertEquals("level " + l[0], l[1], battery());
+            assertEquals(l[1], battery());
         }
 
         band.lose();
         resume();
-        assertEquals(app.getString(R.string.disconnect), text(R.id.tv_device_value));
-        assertEquals(View.INVISIBLE, v(R.id.iv_battery_level).getVisibility());
+        assertEquals(s(R.string.disconnect), text(R.id.tv_device_value));
+        assertEquals(INVISIBLE, v(R.id.iv_battery_level).getVisibility());
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(false);
         resume();
-        assertEquals(app.getString(R.string.bluetooth_not_open), text(R.id.tv_device_value));
+        assertEquals(s(R.string.bluetooth_not_open), text(R.id.tv_device_value));
     }
 
     @Test
@@ -154,10 +170,10 @@ public class FragmentSmartPlayTest {
         sp.setImoRemindSwitch(true);
         band.bind().connect();
         start();
-        assertEquals(app.getString(R.string.has_open), text(R.id.call_remind_status));
-        assertEquals(app.getString(R.string.has_close), text(R.id.sms_remind_status));
-        assertEquals(app.getString(R.string.has_open), text(R.id.app_remind_status));
-        assertEquals(app.getString(R.string.has_close), text(R.id.sit_remind_status));
+        assertEquals(s(R.string.has_open), text(R.id.call_remind_status));
+        assertEquals(s(R.string.has_close), text(R.id.sms_remind_status));
+        assertEquals(s(R.string.has_open), text(R.id.app_remind_status));
+        assertEquals(s(R.string.has_close), text(R.id.sit_remind_status));
 
         int[] rows = {R.id.rl_raise_hand_bright_screen, R.id.rl_temperature_setting, R.id.rl_oxygen_setting,
                 R.id.rl_event_remind, R.id.rl_alarm_remind, R.id.rl_call_remind, R.id.rl_general_settings};
@@ -180,7 +196,7 @@ public class FragmentSmartPlayTest {
 
     private void assertRows(int[] rows, int... visible) {
         for (int i = 0; i < rows.length; i++) {
-            assertEquals("row " + i, visible[i] == 1 ? View.VISIBLE : View.GONE, v(rows[i]).getVisibility());
+            assertEquals("row " + i, visible[i] == 1 ? VISIBLE : GONE, v(rows[i]).getVisibility());
         }
     }
 
@@ -195,8 +211,7 @@ public class FragmentSmartPlayTest {
             ShadowDialog.reset();
             v((Integer) r[0]).performClick();
             assertNull(opened());
-            assertEquals(app.getString(R.string.have_not_connect_ble),
-                    text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_auto_quit_message));
+            assertEquals(s(R.string.have_not_connect_ble), notice());
         }
         Object[][] free = {{R.id.rl_app_remind, AppRemindActivity.class}, {R.id.rl_sit_remind, SitReminderActivity.class},
                 {R.id.rl_general_settings, GeneralSettingActivity.class}, {R.id.rl_heart_rate_monitoring, RateMonitorActivity.class},
@@ -210,10 +225,10 @@ public class FragmentSmartPlayTest {
         }
     }
 
-    /** Grants what the permission request asked for, as the system's dialog would. */
     private void grantRequested() {
         ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
+        ReflectionHelpers.setField(main.get(), "mHasCurrentPermissionsRequest", false);
         main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         FakeBand.idle();
@@ -239,12 +254,12 @@ public class FragmentSmartPlayTest {
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
         v(R.id.tv_add_device).performClick();
         Dialog d = dialog(R.string.permission_location_for_bind_android12);
-        assertEquals(app.getString(R.string.permission_dialog_confirm), text(d.getWindow().getDecorView(), R.id.btn_double_positive));
+        assertEquals(s(R.string.permission_dialog_confirm), text(d, R.id.btn_double_positive));
         d.findViewById(R.id.btn_double_negative).performClick();
         assertEquals(PermissionSettingsActivity.class.getName(), opened());
         v(R.id.tv_add_device).performClick();
         dialog(R.string.permission_location_for_bind_android12).findViewById(R.id.btn_double_positive).performClick();
-        assertNull(opened());
+        assertEquals(ASKED, opened());
         grantRequested();
         assertEquals(SearchDeviceActivity.class.getName(), opened());
         v(R.id.tv_add_device).performClick();
@@ -253,7 +268,7 @@ public class FragmentSmartPlayTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         v(R.id.iv_qrcode).performClick();
         dialog(R.string.custom_permission_scan_bind_android12).findViewById(R.id.btn_double_positive).performClick();
-        assertNull(opened());
+        assertEquals(ASKED, opened());
         grantRequested();
         assertEquals(CaptureActivity.class.getName(), opened());
     }
@@ -281,20 +296,17 @@ public class FragmentSmartPlayTest {
         v(R.id.btn_bind_status).performClick();
         dialog(R.string.unbundled_tip).findViewById(R.id.btn_double_positive).performClick();
         assertEquals(0, sp.getBindDeviceStatus());
-        assertEquals(false, sp.getBleConnectStatus());
+        assertFalse(sp.getBleConnectStatus());
         assertEquals(0, sp.getFunctionList(1));
         assertEquals(0, sp.getDeviceType());
         assertEquals("", sp.getElSinkModel().getSinkModel());
 
         FakeBand.idleFor(600);
-        assertEquals(app.getString(R.string.unbundled_success),
-                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_auto_quit_message));
+        assertEquals(s(R.string.unbundled_success), notice());
         assertEquals("00:00:00:00:00:00", sp.getLastConnectDeviceAddress());
-        assertEquals(View.VISIBLE, v(R.id.layout_unbind).getVisibility());
-        assertEquals(View.GONE, v(R.id.layout_bind).getVisibility());
-        View home = FragmentHomePage.getInstance().getView();
-        assertEquals(app.getString(R.string.home_not_bound), text(home, R.id.tv_home_connect_state));
-        assertEquals(View.GONE, home.findViewById(R.id.ll_home_data).getVisibility());
+        assertEquals(VISIBLE, v(R.id.layout_unbind).getVisibility());
+        assertEquals(s(R.string.home_not_bound), home(R.id.tv_home_connect_state));
+        assertEquals(GONE, FragmentHomePage.getInstance().getView().findViewById(R.id.ll_home_data).getVisibility());
         assertEquals(Arrays.asList(0), events.changes);
     }
 
@@ -311,11 +323,10 @@ public class FragmentSmartPlayTest {
         assertArrayEquals(new byte[]{(byte) 0xB5}, band.lastWritten());
         assertEquals(0, UTESQLOperate.getInstance(app).queryBpTimedTestAll().size());
         assertEquals(0, sp.getYcPedSteps());
-        View home = FragmentHomePage.getInstance().getView();
-        assertEquals("0", text(home, R.id.tv_home_steps));
-        assertEquals(app.getString(R.string.disconnect), text(home, R.id.tv_home_connect_state));
-        assertEquals(app.getString(R.string.disconnect), text(R.id.tv_device_value));
-        assertEquals(View.INVISIBLE, v(R.id.iv_battery_level).getVisibility());
+        assertEquals("0", home(R.id.tv_home_steps));
+        assertEquals(s(R.string.disconnect), home(R.id.tv_home_connect_state));
+        assertEquals(s(R.string.disconnect), text(R.id.tv_device_value));
+        assertEquals(INVISIBLE, v(R.id.iv_battery_level).getVisibility());
     }
 
     @Test

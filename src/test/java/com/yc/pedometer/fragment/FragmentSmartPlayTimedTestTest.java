@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -90,7 +89,9 @@ public class FragmentSmartPlayTimedTestTest {
 
     private static String statuses(List<BpTimedTestInfo> tests) {
         StringBuilder s = new StringBuilder();
-        for (BpTimedTestInfo t : tests) s.append(t.getTimedTestId()).append(t.getTimedTestStatus()).append(t.getHour()).append(':').append(t.getMinute()).append(' ');
+        for (BpTimedTestInfo t : tests) {
+            s.append(String.format("%d/%d/%02d:%02d ", t.getTimedTestId(), t.getTimedTestStatus(), t.getHour(), t.getMinute()));
+        }
         return s.toString().trim();
     }
 
@@ -105,7 +106,7 @@ public class FragmentSmartPlayTimedTestTest {
         start(false);
         assertEquals(View.GONE, view(R.id.layout_device_function).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_custom_blood_pressure).getVisibility());
-        assertEquals("10010:0 20012:0 30016:0 40018:0", statuses(store.queryBpTimedTestAll()));
+        assertEquals("1/0/10:00 2/0/12:00 3/0/16:00 4/0/18:00", statuses(store.queryBpTimedTestAll()));
         assertEquals(4, list().getChildCount());
         assertEquals(Arrays.asList("10:00", "12:00", "16:00", "18:00"), Arrays.asList(time(0), time(1), time(2), time(3)));
         assertEquals(View.GONE, view(R.id.rl_add_bp_timed_test).getVisibility());
@@ -116,7 +117,7 @@ public class FragmentSmartPlayTimedTestTest {
         start(true);
         rowSwitch(1).performClick();
         FakeBand.idle();
-        assertEquals("10010:0 21012:0 30016:0 40018:0", statuses(store.queryBpTimedTestAll()));
+        assertEquals("1/0/10:00 2/1/12:00 3/0/16:00 4/0/18:00", statuses(store.queryBpTimedTestAll()));
         assertEquals(R.drawable.bp_timed_switch_on, shadowOf(rowSwitch(1).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.bp_timed_switch_off, shadowOf(rowSwitch(0).getDrawable()).getCreatedFromResId());
         assertEquals(4, timedFrames());
@@ -160,8 +161,7 @@ public class FragmentSmartPlayTimedTestTest {
         editor.findViewById(R.id.btn_bp_timed_save).performClick();
         assertTrue(editor.isFinishing());
         assertEquals(resultCode, shadowOf(editor).getResultCode());
-        Intent started = shadowOf(editor).getIntent();
-        shadowOf(main.get()).receiveResult(new Intent(started), resultCode, null);
+        shadowOf(main.get()).receiveResult(editor.getIntent(), resultCode, null);
         FakeBand.idle();
     }
 
@@ -173,7 +173,7 @@ public class FragmentSmartPlayTimedTestTest {
 
         BpTimedAddActivity add = openEditor(view(R.id.rl_add_bp_timed_test), 0);
         save(add, 7, 30, 103);
-        assertEquals("10010:0 20012:0 30016:0 40018:0 5117:30", statuses(store.queryBpTimedTestAll()));
+        assertEquals("1/0/10:00 2/0/12:00 3/0/16:00 4/0/18:00 5/1/07:30", statuses(store.queryBpTimedTestAll()));
         assertEquals(5, list().getChildCount());
         assertEquals("07:30", time(4));
         assertEquals(5, timedFrames());
@@ -181,7 +181,7 @@ public class FragmentSmartPlayTimedTestTest {
         band.clearWritten();
         BpTimedAddActivity edit = openEditor(list().getChildAt(2), 1);
         save(edit, 9, 5, 104);
-        assertEquals("10010:0 20012:0 3009:5 40018:0 5117:30", statuses(store.queryBpTimedTestAll()));
+        assertEquals("1/0/10:00 2/0/12:00 3/0/09:05 4/0/18:00 5/1/07:30", statuses(store.queryBpTimedTestAll()));
         assertEquals("09:05", time(2));
         assertEquals(5, timedFrames());
 

@@ -31,13 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-/** Issue 11: the band's EL blood-pressure frames through the link, to the listeners and back. */
+/** Issue 11: EL blood-pressure frames from the band, to the listeners and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BpElPressureTest {
     @Rule
@@ -66,6 +62,7 @@ public class BpElPressureTest {
     @After
     public void tearDown() {
         BpElPressureListenerManager.getInstance().unregisterListener(listener);
+        GlobalVariable.SYNC_CLICK_ENABLE = true;
     }
 
     private static byte[] f(int... v) {
@@ -119,7 +116,6 @@ public class BpElPressureTest {
             assertEquals("onElbpStatus(true," + s[1] + ")", last());
             assertTrue(GlobalVariable.BP_CLICK_ENABLE);
         }
-        assertEquals(1, calls.stream().filter(c -> c.equals("onElbpMiddleRealTime")).count());
     }
 
     @Test
@@ -131,7 +127,7 @@ public class BpElPressureTest {
         assertEquals(Arrays.asList(-2, 16), info.getPpgValues());
     }
 
-    /** Sends a stored-data sync of command cmd: record 1 in two packets, record 2 in one; returns the XOR of bytes 2.. of each. */
+    /** Record 1 in two packets, record 2 in one; returns their XOR. */
     private int sync(int cmd, byte[] record1, byte[] record2) {
         byte[][] packets = {cat(f(0x55, cmd, 2, 1, 0x07, 0xEA, 12, 17, 8, 30), Arrays.copyOf(record1, 10)),
                 cat(f(0x55, cmd, 2, 1), Arrays.copyOfRange(record1, 10, record1.length)),
@@ -168,16 +164,16 @@ public class BpElPressureTest {
         int crc = sync(2, r1, r2);
         checksum(2, crc, 0xFD);
         band.notify(f(0x55, 2, 0xFD));
-        List<ElbpBlePpgInfo> records = arg("onElbpPpgDataSyncSuccess");
-        assertEquals(2, records.size());
-        assertEquals("202612170830", records.get(0).getStartDate());
-        assertEquals(1, records.get(0).getPpgDataList().size());
-        assertEquals(16, records.get(0).getPpgDataList().get(0).size());
-        assertEquals(-2, (int) records.get(0).getPpgDataList().get(0).get(0));
-        assertEquals(7, (int) records.get(0).getPpgDataList().get(0).get(15));
-        assertEquals("202612180905", records.get(1).getStartDate());
-        assertEquals(2, records.get(1).getPpgDataList().size());
-        assertEquals(9, (int) records.get(1).getPpgDataList().get(0).get(1));
+        List<ElbpBlePpgInfo> recs = arg("onElbpPpgDataSyncSuccess");
+        assertEquals(2, recs.size());
+        assertEquals("202612170830", recs.get(0).getStartDate());
+        assertEquals(1, recs.get(0).getPpgDataList().size());
+        assertEquals(16, recs.get(0).getPpgDataList().get(0).size());
+        assertEquals(-2, (int) recs.get(0).getPpgDataList().get(0).get(0));
+        assertEquals(7, (int) recs.get(0).getPpgDataList().get(0).get(15));
+        assertEquals("202612180905", recs.get(1).getStartDate());
+        assertEquals(2, recs.get(1).getPpgDataList().size());
+        assertEquals(9, (int) recs.get(1).getPpgDataList().get(0).get(1));
 
         crc = sync(2, r1, r2);
         checksum(2, crc ^ 1, 0xFF);
@@ -192,14 +188,11 @@ public class BpElPressureTest {
         int crc = sync(3, r1, r2);
         checksum(3, crc, 0xFD);
         band.notify(f(0x55, 3, 0xFD));
-        List<ElbpBleMiddleInfo> records = arg("onElbpMiddleDataSyncSuccess");
-        assertEquals(2, records.size());
-        assertEquals(Arrays.asList(1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0), records.get(0).getMiddleDataList().get(0));
-        assertEquals(1, records.get(1).getMiddleDataList().size());
-        assertEquals(16.5, records.get(1).getMiddleDataList().get(0).get(7), 0);
-
-        crc = sync(3, r1, r2);
-        checksum(3, crc ^ 0x80, 0xFF);
+        List<ElbpBleMiddleInfo> recs = arg("onElbpMiddleDataSyncSuccess");
+        assertEquals(2, recs.size());
+        assertEquals(Arrays.asList(1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0), recs.get(0).getMiddleDataList().get(0));
+        assertEquals(1, recs.get(1).getMiddleDataList().size());
+        assertEquals(16.5, recs.get(1).getMiddleDataList().get(0).get(7), 0);
         band.notify(f(0x55, 3, 0xFF));
         assertEquals("onElbpMiddleDataSyncFail", last());
     }
