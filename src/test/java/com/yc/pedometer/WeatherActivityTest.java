@@ -33,7 +33,6 @@ import com.yc.pedometer.info.SevenDayWeatherInfo;
 import com.yc.pedometer.sdk.BleCommands;
 import com.yc.pedometer.sdk.UTESQLOperate;
 import com.yc.pedometer.utils.CalendarUtil;
-import com.yc.pedometer.utils.NetworkUtils;
 import com.yc.pedometer.utils.SPUtil;
 import com.yc.pedometer.weather.CityInfo;
 import com.yc.standin.StandInRule;
@@ -49,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +86,6 @@ public class WeatherActivityTest {
     @Before
     public void setUp() {
         FakeBand.resetSingletons();
-        ReflectionHelpers.setStaticField(NetworkUtils.class, "instance", null);
     }
 
     @After
@@ -166,10 +163,12 @@ public class WeatherActivityTest {
         assertEquals("12-20", ((TextView) cells.getChildAt(3).findViewById(R.id.tv_weather_day_date)).getText().toString());
         assertEquals("27°", ((TextView) cells.getChildAt(3).findViewById(R.id.tv_weather_day_max)).getText().toString());
 
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.US);
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, 2); // two minutes ahead, so the clock cannot reach it during the test
-        String next = new SimpleDateFormat("HH:mm", Locale.US).format(c.getTime());
-        store(json("Nanshan", 21, next, next));
+        c.add(Calendar.HOUR_OF_DAY, 3); // sunrise 3 h from now, sunset 3 h later: now is night at any hour
+        String sunrise = hm.format(c.getTime());
+        c.add(Calendar.HOUR_OF_DAY, 3);
+        store(json("Nanshan", 21, sunrise, hm.format(c.getTime())));
         app.sendBroadcast(new Intent("get_weather_ok_action_gloryme"));
         idle();
         assertEquals(app.getColor(R.color.weather_night_top), bgTop(a));

@@ -163,10 +163,10 @@ public class MonthDateView extends View {
                 circlePaint.setColor(mCircleColor);
                 canvas.drawCircle(cx, cy, radius, circlePaint);
                 textColor = Color.WHITE;
-            } else if (thisMonth && day == today.get(Calendar.DAY_OF_MONTH)) {
-                textColor = mCircleColor;
             } else if (daysHasDataList.contains(prefix + (day < 10 ? "0" + day : "" + day))) {
                 textColor = Color.rgb(0x1F, 0xA3, 0x5D);
+            } else if (thisMonth && day == today.get(Calendar.DAY_OF_MONTH)) {
+                textColor = mCircleColor;
             }
             textPaint.setColor(textColor);
             canvas.drawText(String.valueOf(day), cx, cy - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
@@ -193,11 +193,6 @@ public class MonthDateView extends View {
             default:
                 return super.onTouchEvent(event);
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     private void onTap(float x, float y) {

@@ -3,9 +3,6 @@ package com.yc.pedometer.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -51,11 +48,10 @@ public class CountSetDialog extends Dialog {
         }
 
         public CountSetDialog create() {
-            final CountSetDialog dialog = new CountSetDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_count_set, null);
-            tvHint = layout.findViewById(R.id.tv_count_set_hint);
-            picker = layout.findViewById(R.id.np_count_set);
+            CountSetDialog dialog = new CountSetDialog(context);
+            DialogBuilder.setLayout(context, dialog, R.layout.dialog_count_set);
+            tvHint = dialog.findViewById(R.id.tv_count_set_hint);
+            picker = dialog.findViewById(R.id.np_count_set);
             String[] values = new String[MAX_COUNT / STEP];
             for (int i = 0; i < values.length; i++) {
                 values[i] = String.valueOf((i + 1) * STEP);
@@ -63,10 +59,9 @@ public class CountSetDialog extends Dialog {
             picker.setMinValue(0);
             picker.setMaxValue(values.length - 1);
             picker.setDisplayedValues(values);
-            layout.findViewById(R.id.btn_count_set_confirm).setOnClickListener(v -> confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
-            layout.findViewById(R.id.btn_count_set_cancel).setOnClickListener(v -> cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
+            DialogBuilder.setButton(dialog, R.id.btn_count_set_confirm, confirmListener, BUTTON_POSITIVE);
+            DialogBuilder.setButton(dialog, R.id.btn_count_set_cancel, cancelListener, BUTTON_NEGATIVE);
             dialog.setOnCancelListener(onCancelListener);
-            dialog.setContentView(layout);
             return dialog;
         }
 

@@ -2,9 +2,7 @@ package com.yc.pedometer.customview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,11 +37,9 @@ public class CustomAutoQuitDialog extends Dialog {
 
         public CustomAutoQuitDialog create() {
             final CustomAutoQuitDialog dialog = new CustomAutoQuitDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            final View layout = LayoutInflater.from(context).inflate(R.layout.dialog_auto_quit, null);
+            final View layout = DialogBuilder.setLayout(context, dialog, R.layout.dialog_auto_quit);
             tvMessage = layout.findViewById(R.id.tv_auto_quit_message);
             ivIcon = layout.findViewById(R.id.iv_auto_quit_icon);
-            dialog.setContentView(layout);
             dialog.setOnShowListener(d -> {
                 layout.postDelayed(() -> {
                     AlphaAnimation fade = new AlphaAnimation(1f, 0f);

@@ -2,9 +2,6 @@ package com.yc.pedometer.customview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.yc.gloryfit.R;
@@ -29,10 +26,7 @@ public class CustomCardProgressDialog extends Dialog {
 
         public CustomCardProgressDialog create() {
             dialog = new CustomCardProgressDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_card_progress, null);
-            tvMessage = layout.findViewById(R.id.tv_card_progress_message);
-            dialog.setContentView(layout);
+            tvMessage = DialogBuilder.setLayout(context, dialog, R.layout.dialog_card_progress).findViewById(R.id.tv_card_progress_message);
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }

@@ -2,12 +2,7 @@ package com.yc.pedometer.customview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,45 +18,24 @@ public class CustomRenameDialog extends Dialog {
         super(context);
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends DialogBuilder<Builder> {
         private final TextWatcher textWatcher;
-        private String positiveText, negativeText;
-        private DialogInterface.OnClickListener positiveListener, negativeListener;
         private TextView tvTitle;
         private EditText etName;
 
         public Builder(Context context, TextWatcher textWatcher) {
-            this.context = context;
+            super(context);
             this.textWatcher = textWatcher;
         }
 
-        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-            positiveText = text;
-            positiveListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
-            return this;
-        }
-
         public CustomRenameDialog create() {
-            final CustomRenameDialog dialog = new CustomRenameDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_rename, null);
-            tvTitle = layout.findViewById(R.id.tv_rename_title);
-            etName = layout.findViewById(R.id.et_rename);
+            CustomRenameDialog dialog = new CustomRenameDialog(context);
+            setLayout(context, dialog, R.layout.dialog_rename);
+            tvTitle = dialog.findViewById(R.id.tv_rename_title);
+            etName = dialog.findViewById(R.id.et_rename);
             etName.addTextChangedListener(textWatcher);
-            Button btnPositive = layout.findViewById(R.id.btn_rename_positive);
-            Button btnNegative = layout.findViewById(R.id.btn_rename_negative);
-            btnPositive.setText(positiveText);
-            btnNegative.setText(negativeText);
-            btnPositive.setOnClickListener(v -> positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
-            btnNegative.setOnClickListener(v -> negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
-            dialog.setContentView(layout);
+            setButton(dialog, R.id.btn_rename_positive, positiveListener, BUTTON_POSITIVE).setText(positiveText);
+            setButton(dialog, R.id.btn_rename_negative, negativeListener, BUTTON_NEGATIVE).setText(negativeText);
             return dialog;
         }
 

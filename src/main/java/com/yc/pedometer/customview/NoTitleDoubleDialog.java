@@ -2,10 +2,6 @@ package com.yc.pedometer.customview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,41 +16,22 @@ public class NoTitleDoubleDialog extends Dialog {
         super(context);
     }
 
-    public static class Builder {
-        private final Context context;
-        private String positiveText, negativeText;
-        private DialogInterface.OnClickListener positiveListener, negativeListener;
+    public static class Builder extends DialogBuilder<Builder> {
         private TextView tvMessage;
         private Button btnPositive, btnNegative;
 
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-            positiveText = text;
-            positiveListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
-            return this;
+            super(context);
         }
 
         public NoTitleDoubleDialog create() {
-            final NoTitleDoubleDialog dialog = new NoTitleDoubleDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_no_title_double, null);
-            tvMessage = layout.findViewById(R.id.tv_double_message);
-            btnPositive = layout.findViewById(R.id.btn_double_positive);
-            btnNegative = layout.findViewById(R.id.btn_double_negative);
+            NoTitleDoubleDialog dialog = new NoTitleDoubleDialog(context);
+            setLayout(context, dialog, R.layout.dialog_no_title_double);
+            tvMessage = dialog.findViewById(R.id.tv_double_message);
+            btnPositive = setButton(dialog, R.id.btn_double_positive, positiveListener, BUTTON_POSITIVE);
+            btnNegative = setButton(dialog, R.id.btn_double_negative, negativeListener, BUTTON_NEGATIVE);
             btnPositive.setText(positiveText);
             btnNegative.setText(negativeText);
-            btnPositive.setOnClickListener(v -> positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
-            btnNegative.setOnClickListener(v -> negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
-            dialog.setContentView(layout);
             return dialog;
         }
 

@@ -2,11 +2,6 @@ package com.yc.pedometer.customview;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.yc.gloryfit.R;
@@ -18,29 +13,12 @@ public class SwitchCityDialog extends Dialog {
         super(context);
     }
 
-    public static class Builder {
-        private Context context;
-        private String positiveText;
-        private String negativeText;
-        private DialogInterface.OnClickListener positiveListener;
-        private DialogInterface.OnClickListener negativeListener;
+    public static class Builder extends DialogBuilder<Builder> {
         private TextView tv_title;
         private TextView tv_message;
 
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-            positiveText = text;
-            positiveListener = listener;
-            return this;
-        }
-
-        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-            negativeText = text;
-            negativeListener = listener;
-            return this;
+            super(context);
         }
 
         public void setTitle(String title) {
@@ -52,26 +30,14 @@ public class SwitchCityDialog extends Dialog {
         }
 
         public SwitchCityDialog create() {
-            final SwitchCityDialog dialog = new SwitchCityDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_weather_tip, null);
-            dialog.setContentView(layout);
+            SwitchCityDialog dialog = new SwitchCityDialog(context);
+            setLayout(context, dialog, R.layout.dialog_weather_tip);
             dialog.setCancelable(false);
-            tv_title = layout.findViewById(R.id.tv_weather_dialog_title);
-            tv_message = layout.findViewById(R.id.tv_weather_dialog_message);
-            setButton(dialog, (Button) layout.findViewById(R.id.btn_weather_dialog_positive), positiveText, positiveListener, BUTTON_POSITIVE);
-            setButton(dialog, (Button) layout.findViewById(R.id.btn_weather_dialog_negative), negativeText, negativeListener, BUTTON_NEGATIVE);
+            tv_title = dialog.findViewById(R.id.tv_weather_dialog_title);
+            tv_message = dialog.findViewById(R.id.tv_weather_dialog_message);
+            setButton(dialog, R.id.btn_weather_dialog_positive, positiveListener, BUTTON_POSITIVE).setText(positiveText);
+            setButton(dialog, R.id.btn_weather_dialog_negative, negativeListener, BUTTON_NEGATIVE).setText(negativeText);
             return dialog;
-        }
-
-        private void setButton(final Dialog dialog, Button button, String text, final DialogInterface.OnClickListener listener, final int which) {
-            button.setText(text);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onClick(dialog, which);
-                }
-            });
         }
     }
 }

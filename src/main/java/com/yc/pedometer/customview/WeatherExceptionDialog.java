@@ -3,10 +3,7 @@ package com.yc.pedometer.customview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.yc.gloryfit.R;
@@ -39,22 +36,13 @@ public class WeatherExceptionDialog extends Dialog {
         }
 
         public WeatherExceptionDialog create() {
-            final WeatherExceptionDialog dialog = new WeatherExceptionDialog(context);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View layout = LayoutInflater.from(context).inflate(R.layout.dialog_weather_tip, null);
-            dialog.setContentView(layout);
+            WeatherExceptionDialog dialog = new WeatherExceptionDialog(context);
+            View layout = DialogBuilder.setLayout(context, dialog, R.layout.dialog_weather_tip);
             dialog.setCancelable(false);
             layout.findViewById(R.id.tv_weather_dialog_title).setVisibility(View.GONE);
             layout.findViewById(R.id.btn_weather_dialog_negative).setVisibility(View.GONE);
             tv_message = layout.findViewById(R.id.tv_weather_dialog_message);
-            Button positive = layout.findViewById(R.id.btn_weather_dialog_positive);
-            positive.setText(positiveText);
-            positive.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    positiveListener.onClick(dialog, BUTTON_POSITIVE);
-                }
-            });
+            DialogBuilder.setButton(dialog, R.id.btn_weather_dialog_positive, positiveListener, BUTTON_POSITIVE).setText(positiveText);
             return dialog;
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.yc.gloryfit.R;
+import com.yc.pedometer.customview.DialogBuilder;
 
 /**
  * The end of an ECG test: 0 disconnected, 1 invalid or timed out, 2 valid.
@@ -40,27 +41,13 @@ public class EcgTestDialog extends Dialog {
         }
 
         public EcgTestDialog create() {
-            final EcgTestDialog dialog = new EcgTestDialog(context);
+            EcgTestDialog dialog = new EcgTestDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_ecg_test);
             dialog.setCancelable(false);
             message = dialog.findViewById(R.id.ecg_dialog_message);
-            confirm = dialog.findViewById(R.id.ecg_dialog_confirm);
-            cancel = dialog.findViewById(R.id.ecg_dialog_cancel);
-            confirm.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (confirmListener != null) confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                    else dialog.dismiss();
-                }
-            });
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (cancelListener != null) cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                    else dialog.dismiss();
-                }
-            });
+            confirm = DialogBuilder.setButton(dialog, R.id.ecg_dialog_confirm, confirmListener, BUTTON_POSITIVE);
+            cancel = DialogBuilder.setButton(dialog, R.id.ecg_dialog_cancel, cancelListener, BUTTON_NEGATIVE);
             return dialog;
         }
 

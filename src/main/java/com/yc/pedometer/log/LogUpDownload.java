@@ -3,8 +3,6 @@ package com.yc.pedometer.log;
 import android.util.Log;
 
 public class LogUpDownload {
-    private static final String TAG = "LogUpDownload";
-
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -66,15 +66,11 @@ public class SPUtil {
     public int getBleBatteryValue() { return getInt("ble_battery_value", 0); }
     public void setBleBatteryValue(int value) { putInt("ble_battery_value", value); }
     public int getBleCustomBloodBbattery() { return getInt("ble_custom_blood_battery", 0); }
-    public void setBleCustomBloodBbattery(int value) { putInt("ble_custom_blood_battery", value); }
-    public boolean getExitRestartService() { return getBoolean("exit_restart_service", false); }
     public void setExitRestartService(boolean value) { putBoolean("exit_restart_service", value); }
     public boolean getSuportBpTimedTest12() { return getBoolean("suport_bp_timed_test12", false); }
     public void setSuportBpTimedTest12(boolean value) { putBoolean("suport_bp_timed_test12", value); }
     public boolean getSupportDynamicStatic() { return getBoolean("support_dynamic_static", false); }
-    public void setSupportDynamicStatic(boolean value) { putBoolean("support_dynamic_static", value); }
     public boolean getSupportWechat() { return getBoolean("support_wechat", false); }
-    public void setSupportWechat(boolean value) { putBoolean("support_wechat", value); }
 
     /** The band's function-list words, by word number (1 = isSupportFunction, 2 = _Second, ...). */
     public int getFunctionList(int index) { return getInt(FUNCTION_LIST + index, 0); }
@@ -123,9 +119,7 @@ public class SPUtil {
     public String getPersonageNicks() { return getString("personage_nicks", ""); }
     public void setPersonageNicks(String value) { putString("personage_nicks", value); }
     public boolean getPersonageGender() { return getBoolean("personage_gender", true); }
-    public void setPersonageGender(boolean value) { putBoolean("personage_gender", value); }
     public int getPersonageAge() { return getInt("personage_age", 25); }
-    public void setPersonageAge(int value) { putInt("personage_age", value); }
     public int getPersonageHeight() { return getInt("personage_height", 170); }
     public int getPersonageWeight() { return getInt("personage_weight", 60); }
     public String getTodayStepsTarget() { return getString("today_steps_target", "10000"); }
@@ -133,7 +127,6 @@ public class SPUtil {
     public boolean isLogin() { return getBoolean("is_login", false); }
     public void setLogin(boolean value) { putBoolean("is_login", value); }
     public String getTmallGenieID() { return getString("tmall_genie_id", ""); }
-    public void setTmallGenieID(String value) { putString("tmall_genie_id", value); }
     public boolean getShowPhysiological() { return getBoolean("show_physiological", true); }
     public void setShowPhysiological(boolean value) { putBoolean("show_physiological", value); }
     public boolean getFirstOpenPhysiological() { return getBoolean("first_open_physiological", true); }
@@ -142,9 +135,8 @@ public class SPUtil {
     public int getTemperatureUnitStatus() { return getInt("temperature_unit_status", 0); }
     public void setTemperatureUnitStatus(int value) { putInt("temperature_unit_status", value); }
 
-    /** Whether the user is in China (then AMap locates); at first, whether the phone's country is CN. */
-    public boolean getUserInChina() { return getBoolean("user_in_china", "CN".equalsIgnoreCase(Locale.getDefault().getCountry())); }
-    public void setUserInChina(boolean value) { putBoolean("user_in_china", value); }
+    /** Whether the phone's country is China (then AMap locates). */
+    public boolean getUserInChina() { return "CN".equalsIgnoreCase(Locale.getDefault().getCountry()); }
 
     /** The menstruation start date as number strings, month 1 to 12; today until one is saved. */
     public String getMenstruationStartTimeYear() { return getString("menstruation_start_year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR))); }
@@ -161,49 +153,29 @@ public class SPUtil {
     public boolean getRate24HourSwitch() { return getBoolean("rate_24_hour_switch", false); }
     public void setRate24HightSwitch(boolean value) { putBoolean("rate_24_hour_switch", value); }
     public boolean getCallRemindSwitch() { return getBoolean("CallRemind", false); }
-    public void setCallRemindSwitch(boolean value) { putBoolean("CallRemind", value); }
     public boolean getSmsRemindSwitch() { return getBoolean("SmsRemind", false); }
-    public void setSmsRemindSwitch(boolean value) { putBoolean("SmsRemind", value); }
     public boolean getSittingRemindSwitch() { return getBoolean("SittingRemind", false); }
-    public void setSittingRemindSwitch(boolean value) { putBoolean("SittingRemind", value); }
     public boolean getRaiseHandBrightScreenSwitch() { return getBoolean("RaiseHandBrightScreen", false); }
-    public void setRaiseHandBrightScreenSwitch(boolean value) { putBoolean("RaiseHandBrightScreen", value); }
     public boolean getDoNotDisturbTimeSwitch() { return getBoolean("DoNotDisturbTime", false); }
-    public void setDoNotDisturbTimeSwitch(boolean value) { putBoolean("DoNotDisturbTime", value); }
     public boolean getDoNotDisturbMotorSwitch() { return getBoolean("DoNotDisturbMotor", false); }
-    public void setDoNotDisturbMotorSwitch(boolean value) { putBoolean("DoNotDisturbMotor", value); }
     public boolean getDoNotDisturbMessageSwitch() { return getBoolean("DoNotDisturbMessage", false); }
     public void setDoNotDisturbMessageSwitch(boolean value) { putBoolean("DoNotDisturbMessage", value); }
     public boolean getTemperatureAutoSwitch() { return getBoolean("TemperatureAuto", false); }
-    public void setTemperatureAutoSwitch(boolean value) { putBoolean("TemperatureAuto", value); }
     public boolean getOxygenAutoSwitch() { return getBoolean("OxygenAuto", false); }
-    public void setOxygenAutoSwitch(boolean value) { putBoolean("OxygenAuto", value); }
     public boolean getMoodAutoSwitch() { return getBoolean("MoodAuto", false); }
-    public void setMoodAutoSwitch(boolean value) { putBoolean("MoodAuto", value); }
     public boolean getDrinkWaterRemindSwitch() { return getBoolean("DrinkWaterRemind", false); }
-    public void setDrinkWaterRemindSwitch(boolean value) { putBoolean("DrinkWaterRemind", value); }
     public boolean getWashHandsRemindSwitch() { return getBoolean("WashHandsRemind", false); }
-    public void setWashHandsRemindSwitch(boolean value) { putBoolean("WashHandsRemind", value); }
     public boolean getEndCallReplySmsSwitch() { return getBoolean("EndCallReplySms", false); }
-    public void setEndCallReplySmsSwitch(boolean value) { putBoolean("EndCallReplySms", value); }
 
     // Message reminders
     public boolean getLinkedinRemindSwitch() { return getBoolean("LinkedinRemind", false); }
-    public void setLinkedinRemindSwitch(boolean value) { putBoolean("LinkedinRemind", value); }
     public boolean getInstagramRemindSwitch() { return getBoolean("InstagramRemind", false); }
-    public void setInstagramRemindSwitch(boolean value) { putBoolean("InstagramRemind", value); }
     public boolean getViberRemindSwitch() { return getBoolean("ViberRemind", false); }
-    public void setViberRemindSwitch(boolean value) { putBoolean("ViberRemind", value); }
     public boolean getKakaoTalkRemindSwitch() { return getBoolean("KakaoTalkRemind", false); }
-    public void setKakaoTalkRemindSwitch(boolean value) { putBoolean("KakaoTalkRemind", value); }
     public boolean getVkontakteRemindSwitch() { return getBoolean("VkontakteRemind", false); }
-    public void setVkontakteRemindSwitch(boolean value) { putBoolean("VkontakteRemind", value); }
     public boolean getSnapchatRemindSwitch() { return getBoolean("SnapchatRemind", false); }
-    public void setSnapchatRemindSwitch(boolean value) { putBoolean("SnapchatRemind", value); }
     public boolean getGooglePlusRemindSwitch() { return getBoolean("GooglePlusRemind", false); }
-    public void setGooglePlusRemindSwitch(boolean value) { putBoolean("GooglePlusRemind", value); }
     public boolean getGmailRemindSwitch() { return getBoolean("GmailRemind", false); }
-    public void setGmailRemindSwitch(boolean value) { putBoolean("GmailRemind", value); }
     public boolean getQQRemindSwitch() { return getBoolean("QQRemind", false); }
     public void setQQRemindSwitch(boolean value) { putBoolean("QQRemind", value); }
     public boolean getWechatRemindSwitch() { return getBoolean("WechatRemind", false); }
@@ -211,42 +183,25 @@ public class SPUtil {
     public boolean getFacebookRemindSwitch() { return getBoolean("FacebookRemind", false); }
     public void setFacebookRemindSwitch(boolean value) { putBoolean("FacebookRemind", value); }
     public boolean getFacebookMessengerRemindSwitch() { return getBoolean("FacebookMessengerRemind", false); }
-    public void setFacebookMessengerRemindSwitch(boolean value) { putBoolean("FacebookMessengerRemind", value); }
     public boolean getTwitterRemindSwitch() { return getBoolean("TwitterRemind", false); }
-    public void setTwitterRemindSwitch(boolean value) { putBoolean("TwitterRemind", value); }
     public boolean getWhatsappRemindSwitch() { return getBoolean("WhatsappRemind", false); }
     public void setWhatsappRemindSwitch(boolean value) { putBoolean("WhatsappRemind", value); }
     public boolean getLineRemindSwitch() { return getBoolean("LineRemind", false); }
     public void setLineRemindSwitch(boolean value) { putBoolean("LineRemind", value); }
     public boolean getSkypeRemindSwitch() { return getBoolean("SkypeRemind", false); }
-    public void setSkypeRemindSwitch(boolean value) { putBoolean("SkypeRemind", value); }
     public boolean getHangoutsRemindSwitch() { return getBoolean("HangoutsRemind", false); }
-    public void setHangoutsRemindSwitch(boolean value) { putBoolean("HangoutsRemind", value); }
     public boolean getFlickrRemindSwitch() { return getBoolean("FlickrRemind", false); }
-    public void setFlickrRemindSwitch(boolean value) { putBoolean("FlickrRemind", value); }
     public boolean getTumblrRemindSwitch() { return getBoolean("TumblrRemind", false); }
-    public void setTumblrRemindSwitch(boolean value) { putBoolean("TumblrRemind", value); }
     public boolean getPinterestRemindSwitch() { return getBoolean("PinterestRemind", false); }
-    public void setPinterestRemindSwitch(boolean value) { putBoolean("PinterestRemind", value); }
     public boolean getYoutubeRemindSwitch() { return getBoolean("YoutubeRemind", false); }
-    public void setYoutubeRemindSwitch(boolean value) { putBoolean("YoutubeRemind", value); }
     public boolean getTelegramRemindSwitch() { return getBoolean("TelegramRemind", false); }
-    public void setTelegramRemindSwitch(boolean value) { putBoolean("TelegramRemind", value); }
     public boolean getTruecallerRemindSwitch() { return getBoolean("TruecallerRemind", false); }
-    public void setTruecallerRemindSwitch(boolean value) { putBoolean("TruecallerRemind", value); }
     public boolean getPaytmRemindSwitch() { return getBoolean("PaytmRemind", false); }
-    public void setPaytmRemindSwitch(boolean value) { putBoolean("PaytmRemind", value); }
     public boolean getZaloRemindSwitch() { return getBoolean("ZaloRemind", false); }
-    public void setZaloRemindSwitch(boolean value) { putBoolean("ZaloRemind", value); }
     public boolean getImoRemindSwitch() { return getBoolean("ImoRemind", false); }
-    public void setImoRemindSwitch(boolean value) { putBoolean("ImoRemind", value); }
     public boolean getMicrosoftTeamsRemindSwitch() { return getBoolean("MicrosoftTeamsRemind", false); }
-    public void setMicrosoftTeamsRemindSwitch(boolean value) { putBoolean("MicrosoftTeamsRemind", value); }
-    public String getQqContent() { return getString("qq_content", ""); }
     public void setQqContent(String value) { putString("qq_content", value); }
-    public String getWechatContent() { return getString("wechat_content", ""); }
     public void setWechatContent(String value) { putString("wechat_content", value); }
-    public String getOtherAppContent() { return getString("other_app_content", ""); }
     public void setOtherAppContent(String value) { putString("other_app_content", value); }
 
     // Server, weather, blood pressure

@@ -102,13 +102,19 @@ public class EcgTestingActivityTest {
         }
     }
 
-    private void sendSamples(int seconds) {
+    /** seconds of a synthetic ECG at bpm, in sample frames of 9 signed 16-bit big-endian samples. */
+    private void sendSamples(int seconds, int bpm) {
         for (int k = 0; k < seconds * EcgAlgoAnalysis.SAMPLE_RATE; k += 9) {
-            String hex = EcgUtilTest.ecgHex(k, 9, 75);
-            byte[] f = new byte[2 + hex.length() / 2];
+            byte[] f = new byte[20];
             f[0] = 0x6B;
             f[1] = 2;
-            for (int i = 2; i < f.length; i++) f[i] = (byte) Integer.parseInt(hex.substring(i * 2 - 4, i * 2 - 2), 16);
+            for (int i = 0; i < 9; i++) {
+                double p = ((k + i) / (double) EcgAlgoAnalysis.SAMPLE_RATE) % (60.0 / bpm);
+                long v = Math.round(1200 * Math.exp(-Math.pow((p - 0.2) / 0.02, 2)) - 150 * Math.exp(-Math.pow((p - 0.24) / 0.015, 2))
+                        + 250 * Math.exp(-Math.pow((p - 0.45) / 0.06, 2)) + 20 * Math.sin((k + i) * 1.7));
+                f[2 + 2 * i] = (byte) (v >> 8);
+                f[3 + 2 * i] = (byte) v;
+            }
             band.notify(f);
         }
     }
@@ -144,8 +150,14 @@ public class EcgTestingActivityTest {
         connect();
         open();
         band.notify(START);
-        sendSamples(8);
-        FakeBand.idleFor(8000);
+        sendSamples(3, 120);
+        band.notify(FakeBand.bytes(0x6B, 3, 0, 0));
+        dialogClick(R.id.ecg_dialog_cancel);
+        // The next test's rate starts afresh; its baseline crosses zero, so a wrong sample sign or byte order doubles it.
+        activity.findViewById(R.id.Body_Start).performClick();
+        band.notify(START);
+        sendSamples(3, 75);
+        FakeBand.idleFor(3000);
         Recorder r = draw(activity.findViewById(R.id.ecg_view));
         assertEquals(1, r.paths);
         assertEquals(1, r.texts.size());

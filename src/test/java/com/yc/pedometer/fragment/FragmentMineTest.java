@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,12 +73,17 @@ public class FragmentMineTest {
         FakeBand.install(app, "TM01 Band", "11:22:33:44:55:66");
         Locale.setDefault(Locale.US);
         sp.setPersonageNicks("Ann");
-        sp.setPersonageGender(false);
+        prefs().putBoolean("personage_gender", false).apply();
     }
 
     @After
     public void tearDown() {
         Locale.setDefault(Locale.US);
+    }
+
+    /** Settings the app only reads (their setting screens are plain here). */
+    private SharedPreferences.Editor prefs() {
+        return app.getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit();
     }
 
     private void start() {
@@ -123,7 +130,7 @@ public class FragmentMineTest {
             Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         sp.setLogin(true);
-        sp.setTmallGenieID("T-42");
+        prefs().putString("tmall_genie_id", "T-42").apply();
         resume();
         Drawable d = head.getDrawable();
         assertTrue(d instanceof BitmapDrawable);
@@ -143,7 +150,7 @@ public class FragmentMineTest {
         assertRows(rows, 1, 1, 1, 1, 1);
         sp.setFunctionList(4, 32768);
         sp.setBindDeviceStatus(1);
-        sp.setPersonageGender(true);
+        prefs().putBoolean("personage_gender", true).apply();
         Locale.setDefault(Locale.JAPAN);
         resume();
         assertRows(rows, 1, 0, 0, 0, 0);

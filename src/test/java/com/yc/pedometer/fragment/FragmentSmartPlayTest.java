@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -166,8 +167,8 @@ public class FragmentSmartPlayTest {
 
     @Test
     public void rowsShowTheirSwitchesAndFollowTheFunctionBits() {
-        sp.setCallRemindSwitch(true);
-        sp.setImoRemindSwitch(true);
+        // Settings the app only reads (their setting screens are plain here).
+        app.getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit().putBoolean("CallRemind", true).putBoolean("ImoRemind", true).apply();
         band.bind().connect();
         start();
         assertEquals(s(R.string.has_open), text(R.id.call_remind_status));

@@ -73,9 +73,7 @@ public class BandCommandsTest {
         WriteCommandToBLE.getInstance(band.app).sendStepLenAndWeightToBLE(true);
         FakeBand.idle();
         assertArrayEquals(bytes(0x74, 70, 60, 1, 0, 0, 0x27, 0x10), band.lastWritten());
-        FragmentSmartPlay.getInstance().getView().findViewById(R.id.rl_clear_data).performClick();
-        click(R.id.btn_double_positive);
-        assertArrayEquals(bytes(0xB5), band.lastWritten());
+        // The factory reset's frame: FragmentSmartPlayTest; the unbind's: below.
 
         band.clearWritten();
         GlobalVariable.SYNC_CLICK_ENABLE = false;

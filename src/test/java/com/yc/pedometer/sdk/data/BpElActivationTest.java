@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -37,7 +38,8 @@ public class BpElActivationTest {
         band.notify(frame);
 
         StandInRule.waitFor(() -> standIn.read("activations.txt").contains("\"request_code\":\"REQ-0042\""));
-        Thread.sleep(500); // the refusal reaches the listener on the client's thread
+        StandInRule.waitFor(() -> ShadowLog.getLogsForTag("LogBp").stream().anyMatch(l -> l.msg.startsWith("bp/activation status=false")));
+        Thread.sleep(200); // the client's thread hands the refusal to the listener right after logging it
         FakeBand.idle();
         assertEquals("", SPUtil.getInstance().getMoodActivationCodeSp());
         assertTrue(band.writtenFrames().isEmpty());

@@ -9,13 +9,11 @@ public class ElbpMiddleDataInfo {
     private int serialNum;
     private int dataState;//1 有效 0 无效
     private List<Double> middleValues;
-    private byte[] rawData;
 
     public ElbpMiddleDataInfo(int serialNum, int dataState, List<Double> middleValues, byte[] rawData) {
         this.serialNum = serialNum;
         this.dataState = dataState;
         this.middleValues = middleValues;
-        this.rawData = rawData;
     }
 
     public int getSerialNum() {
@@ -28,9 +26,5 @@ public class ElbpMiddleDataInfo {
 
     public List<Double> getMiddleValues() {
         return middleValues;
-    }
-
-    public byte[] getRawData() {
-        return rawData;
     }
 }

@@ -9,13 +9,11 @@ public class ElbpPpgDataInfo {
     private int serialNum;
     private int dataLength;
     private List<Integer> ppgValues;
-    private byte[] rawData;
 
     public ElbpPpgDataInfo(int serialNum, int dataLength, List<Integer> ppgValues, byte[] rawData) {
         this.serialNum = serialNum;
         this.dataLength = dataLength;
         this.ppgValues = ppgValues;
-        this.rawData = rawData;
     }
 
     public int getSerialNum() {
@@ -28,9 +26,5 @@ public class ElbpPpgDataInfo {
 
     public List<Integer> getPpgValues() {
         return ppgValues;
-    }
-
-    public byte[] getRawData() {
-        return rawData;
     }
 }
