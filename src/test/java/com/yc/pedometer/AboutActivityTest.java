@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.yc.gloryfit.BuildConfig;
 import com.yc.gloryfit.R;
 import com.yc.pedometer.column.GlobalVariable;
 import com.yc.pedometer.update.Updates;
@@ -130,7 +131,7 @@ public class AboutActivityTest {
         AboutActivity about = about();
         about.findViewById(R.id.rl_Evaluation).performClick();
         Intent market = shadowOf(app).getNextStartedActivity();
-        assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
+        assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, market.getDataString());
         assertNull(market.getPackage());
 
         String brand = Build.BRAND;

@@ -1,5 +1,6 @@
 package com.yc.pedometer.ecg;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class EcgAlgoAnalysis {
     }
 
     public void reset() {
-        java.util.Arrays.fill(window, 0);
+        Arrays.fill(window, 0);
         energy = peakLevel = 0;
         above = false;
         pos = 0;

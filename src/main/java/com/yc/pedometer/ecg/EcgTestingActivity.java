@@ -534,12 +534,12 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
             // to 2 are drawn, and then isStart is cleared. count is kept, so the next
             // updateEcgView resumes at sample 27. Up to 8 leftover samples wait until a full block
             // exists.
-            if (dataArrayInt.size() > count * 9) {
+            if (dataArrayInt.size() >= (count + 1) * 9) {
                 int size = dataArrayInt.size() / 9;
                 dataSource.addAll(dataArrayInt.subList(count * 9, (count + 1) * 9));
                 ecg_view.setData(dataSource);
-                if (count < size - 1) {
-                    count++;
+                count++;
+                if (count < size) {
                     mHandler.postDelayed(this, 100);
                 } else {
                     LogEcg.i(TAG,"数据太少 被绘完了 等待下一次");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.yc.gloryfit.R;
@@ -276,6 +277,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 
         /** 个人信息选项 */
         person_name = view.findViewById(R.id.person_name);
+        person_name.setOnClickListener(this);
         rl_person_head = view.findViewById(R.id.rl_person_head);
         rl_person_head.setOnClickListener(this);
 
@@ -828,5 +830,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     }
 
 
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

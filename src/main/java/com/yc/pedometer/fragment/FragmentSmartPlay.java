@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -2054,5 +2055,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         intent.putExtra("QRCodeScanScanType", true);
         startActivityForResult(intent, REQUEST_CODE_BIND_SCAN);
     }
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

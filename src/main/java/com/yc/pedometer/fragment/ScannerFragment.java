@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,9 +35,7 @@ public class ScannerFragment extends DialogFragment {
     }
 
     public static ScannerFragment getInstance(Context context) {
-        ScannerFragment fragment = new ScannerFragment();
-        if (context instanceof OnDeviceSelectedListener) fragment.mListener = (OnDeviceSelectedListener) context;
-        return fragment;
+        return new ScannerFragment();
     }
 
     @Override
@@ -70,7 +67,6 @@ public class ScannerFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else getActivity().registerReceiver(mReceiver, filter);
         ScanPairingBtUtil.getInstance(getActivity()).startScan();
@@ -86,7 +82,6 @@ public class ScannerFragment extends DialogFragment {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) return;
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device == null || mDevices.contains(device)) return;
             mDevices.add(device);

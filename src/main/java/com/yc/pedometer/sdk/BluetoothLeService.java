@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The GATT link to the band. GATT callbacks are handled on the main looper; GATT operations (frame
@@ -189,7 +190,7 @@ public class BluetoothLeService extends Service {
         }
     };
 
-    private BluetoothGattCharacteristic characteristic(java.util.UUID service, java.util.UUID uuid) {
+    private BluetoothGattCharacteristic characteristic(UUID service, UUID uuid) {
         BluetoothGattService s = mBluetoothGatt == null ? null : mBluetoothGatt.getService(service);
         return s == null ? null : s.getCharacteristic(uuid);
     }

@@ -14,9 +14,6 @@ public class DataProcessing {
     private static DataProcessing instance;
     private final Context mContext;
     private QuickSwitchListener mQuickSwitchListener;
-    private int mSteps;
-    private float mDistance;
-    private float mCalories;
 
     private DataProcessing(Context context) {
         mContext = context.getApplicationContext();
@@ -33,10 +30,8 @@ public class DataProcessing {
         mQuickSwitchListener = listener;
     }
 
+    /** Nothing to reset here: the step counters are kept in SPUtil alone, and resetAPP zeroes them. */
     public void reSetSteps() {
-        mSteps = 0;
-        mDistance = 0;
-        mCalories = 0;
     }
 
     private static int getInt(byte[] b, int at) {
@@ -84,13 +79,13 @@ public class DataProcessing {
                 break;
             case BleCommands.STEPS:
                 if (v.length < 13) break;
-                mSteps = getInt(v, 1);
-                mDistance = getInt(v, 5) / 1000f;
-                mCalories = getInt(v, 9);
-                sp.setYcPedSteps(mSteps);
-                sp.setYcPedDistance(mDistance);
-                sp.setYcPedCalories(mCalories);
-                FragmentHomePage.getInstance().updateSteps(mSteps, mDistance, mCalories);
+                int steps = getInt(v, 1);
+                float distance = getInt(v, 5) / 1000f;
+                float calories = getInt(v, 9);
+                sp.setYcPedSteps(steps);
+                sp.setYcPedDistance(distance);
+                sp.setYcPedCalories(calories);
+                FragmentHomePage.getInstance().updateSteps(steps, distance, calories);
                 break;
             default:
                 LogConnect.i("unknown frame " + BluetoothLeService.toHex(v));

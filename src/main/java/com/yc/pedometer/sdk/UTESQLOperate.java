@@ -63,12 +63,11 @@ public class UTESQLOperate extends SQLiteOpenHelper {
                 + " fourth_day_tmp_max INTEGER, fourth_day_tmp_min INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_ECG + " (calendar_time TEXT PRIMARY KEY, heart_rate INTEGER,"
                 + " valid INTEGER, person INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE " + TABLE_TRAINING_PLAN + " (id INTEGER PRIMARY KEY, start_date TEXT, goal INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_TRAINING_PLAN + " (id INTEGER PRIMARY KEY)");
         db.execSQL("CREATE TABLE " + TABLE_BP_TIMED_TEST + " (id INTEGER PRIMARY KEY, status INTEGER, hour INTEGER, minute INTEGER)");
-        db.execSQL("CREATE TABLE " + TABLE_ALARM_CLOCK + " (id INTEGER PRIMARY KEY, hour INTEGER, minute INTEGER,"
-                + " repeat INTEGER, status INTEGER)");
-        db.execSQL("CREATE TABLE " + TABLE_EVENT + " (id INTEGER PRIMARY KEY, calendar_time TEXT, content TEXT, status INTEGER)");
-        db.execSQL("CREATE TABLE " + TABLE_OTHER_APP + " (package_name TEXT PRIMARY KEY, app_name TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_ALARM_CLOCK + " (id INTEGER PRIMARY KEY, status INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_EVENT + " (id INTEGER PRIMARY KEY, status INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_OTHER_APP + " (package_name TEXT PRIMARY KEY)");
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.yc.pedometer.column.GlobalVariable;
 import com.yc.pedometer.info.SevenDayWeatherInfo;
 import com.yc.pedometer.log.LogConnect;
 import com.yc.pedometer.log.LogWeather;
+import com.yc.pedometer.utils.GBUtils;
 import com.yc.pedometer.utils.NetworkUtils;
 import com.yc.pedometer.utils.SPUtil;
 import com.yc.pedometer.weather.CityInfo;
@@ -220,7 +221,7 @@ public class WriteCommandToBLE {
     }
 
     private byte[] elSinkModelBytes() {
-        return com.yc.pedometer.utils.GBUtils.getInstance().hexStringToBytes(SPUtil.getInstance().getElSinkModel().getSinkModel());
+        return GBUtils.getInstance().hexStringToBytes(SPUtil.getInstance().getElSinkModel().getSinkModel());
     }
 
     public void sendDeviceElbpPpgDataCrcResults(boolean ok) {

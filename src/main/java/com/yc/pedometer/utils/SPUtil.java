@@ -68,7 +68,6 @@ public class SPUtil {
     public int getBleCustomBloodBbattery() { return getInt("ble_custom_blood_battery", 0); }
     public void setExitRestartService(boolean value) { putBoolean("exit_restart_service", value); }
     public boolean getSuportBpTimedTest12() { return getBoolean("suport_bp_timed_test12", false); }
-    public void setSuportBpTimedTest12(boolean value) { putBoolean("suport_bp_timed_test12", value); }
     public boolean getSupportDynamicStatic() { return getBoolean("support_dynamic_static", false); }
     public boolean getSupportWechat() { return getBoolean("support_wechat", false); }
 
@@ -125,7 +124,6 @@ public class SPUtil {
     public String getTodayStepsTarget() { return getString("today_steps_target", "10000"); }
     public void setTodayStepsTarget(String value) { putString("today_steps_target", value); }
     public boolean isLogin() { return getBoolean("is_login", false); }
-    public void setLogin(boolean value) { putBoolean("is_login", value); }
     public String getTmallGenieID() { return getString("tmall_genie_id", ""); }
     public boolean getShowPhysiological() { return getBoolean("show_physiological", true); }
     public void setShowPhysiological(boolean value) { putBoolean("show_physiological", value); }
@@ -143,11 +141,6 @@ public class SPUtil {
     public String getMenstruationStartTimeMonth() { return getString("menstruation_start_month", String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1)); }
     public String getMenstruationStartTimeDay() { return getString("menstruation_start_day", String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))); }
 
-    public void setMenstruationStartTime(int year, int month, int day) {
-        sp().edit().putString("menstruation_start_year", String.valueOf(year)).putString("menstruation_start_month", String.valueOf(month))
-                .putString("menstruation_start_day", String.valueOf(day)).apply();
-    }
-
     // Switches
     /** setRate24HightSwitch and getRate24HourSwitch are one setting. */
     public boolean getRate24HourSwitch() { return getBoolean("rate_24_hour_switch", false); }
@@ -159,7 +152,6 @@ public class SPUtil {
     public boolean getDoNotDisturbTimeSwitch() { return getBoolean("DoNotDisturbTime", false); }
     public boolean getDoNotDisturbMotorSwitch() { return getBoolean("DoNotDisturbMotor", false); }
     public boolean getDoNotDisturbMessageSwitch() { return getBoolean("DoNotDisturbMessage", false); }
-    public void setDoNotDisturbMessageSwitch(boolean value) { putBoolean("DoNotDisturbMessage", value); }
     public boolean getTemperatureAutoSwitch() { return getBoolean("TemperatureAuto", false); }
     public boolean getOxygenAutoSwitch() { return getBoolean("OxygenAuto", false); }
     public boolean getMoodAutoSwitch() { return getBoolean("MoodAuto", false); }
@@ -177,17 +169,12 @@ public class SPUtil {
     public boolean getGooglePlusRemindSwitch() { return getBoolean("GooglePlusRemind", false); }
     public boolean getGmailRemindSwitch() { return getBoolean("GmailRemind", false); }
     public boolean getQQRemindSwitch() { return getBoolean("QQRemind", false); }
-    public void setQQRemindSwitch(boolean value) { putBoolean("QQRemind", value); }
     public boolean getWechatRemindSwitch() { return getBoolean("WechatRemind", false); }
-    public void setWechatRemindSwitch(boolean value) { putBoolean("WechatRemind", value); }
     public boolean getFacebookRemindSwitch() { return getBoolean("FacebookRemind", false); }
-    public void setFacebookRemindSwitch(boolean value) { putBoolean("FacebookRemind", value); }
     public boolean getFacebookMessengerRemindSwitch() { return getBoolean("FacebookMessengerRemind", false); }
     public boolean getTwitterRemindSwitch() { return getBoolean("TwitterRemind", false); }
     public boolean getWhatsappRemindSwitch() { return getBoolean("WhatsappRemind", false); }
-    public void setWhatsappRemindSwitch(boolean value) { putBoolean("WhatsappRemind", value); }
     public boolean getLineRemindSwitch() { return getBoolean("LineRemind", false); }
-    public void setLineRemindSwitch(boolean value) { putBoolean("LineRemind", value); }
     public boolean getSkypeRemindSwitch() { return getBoolean("SkypeRemind", false); }
     public boolean getHangoutsRemindSwitch() { return getBoolean("HangoutsRemind", false); }
     public boolean getFlickrRemindSwitch() { return getBoolean("FlickrRemind", false); }

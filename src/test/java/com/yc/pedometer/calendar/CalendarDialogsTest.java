@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.yc.gloryfit.R;
 import com.yc.pedometer.column.GlobalVariable;
-import com.yc.pedometer.utils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,7 +189,9 @@ public class CalendarDialogsTest {
     @Test
     public void menstruationOpensOnSavedDateAndAcceptsUpTo365DaysBack() {
         LocalDate saved = LocalDate.now().minusDays(40);
-        SPUtil.getInstance().setMenstruationStartTime(saved.getYear(), saved.getMonthValue(), saved.getDayOfMonth());
+        RuntimeEnvironment.getApplication().getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit()
+                .putString("menstruation_start_year", "" + saved.getYear()).putString("menstruation_start_month", "" + saved.getMonthValue())
+                .putString("menstruation_start_day", "" + saved.getDayOfMonth()).apply();
         MonthDateView view = show(new CalendarDialogMenstruation(activity));
         assertEquals(saved.getYear(), view.getmSelYear());
         assertEquals(saved.getMonthValue() - 1, view.getmSelMonth());

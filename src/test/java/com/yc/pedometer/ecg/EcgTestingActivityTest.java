@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,32 @@ public class EcgTestingActivityTest {
         int bpm = Integer.parseInt(r.texts.get(0).replace(" bpm", ""));
         assertTrue(bpm > 40 && bpm < 200);
         assertEquals(75, bpm, 2);
+    }
+
+    @Test
+    public void theWaveformDrawsEachFullBlockOfSamplesOnceInOrder() {
+        connect();
+        open();
+        band.notify(START);
+        List<Double> sent = new ArrayList<>();
+        // Frames of 8 and 9 samples, 100 ms apart: each drawing chain runs out and the next one resumes.
+        for (int frame = 0; sent.size() < 720; frame++) {
+            int n = frame % 2 == 0 ? 8 : 9;
+            byte[] f = new byte[2 + 2 * n];
+            f[0] = 0x6B;
+            f[1] = 2;
+            for (int i = 0; i < n; i++) {
+                int v = sent.size();
+                f[2 + 2 * i] = (byte) (v >> 8);
+                f[3 + 2 * i] = (byte) v;
+                sent.add((double) v);
+            }
+            band.notify(f);
+            FakeBand.idleFor(100);
+        }
+        FakeBand.idleFor(2000);
+        List<Double> drawn = ReflectionHelpers.getField(activity.findViewById(R.id.ecg_view), "data");
+        assertEquals(sent.subList(0, sent.size() / 9 * 9), drawn);
     }
 
     @Test

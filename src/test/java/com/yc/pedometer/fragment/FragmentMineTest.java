@@ -129,7 +129,7 @@ public class FragmentMineTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        sp.setLogin(true);
+        prefs().putBoolean("is_login", true).apply();
         prefs().putString("tmall_genie_id", "T-42").apply();
         resume();
         Drawable d = head.getDrawable();
@@ -215,7 +215,7 @@ public class FragmentMineTest {
     @Test
     public void renameKeepsTheDialogOnAnEmptyNameAndSavesANewOne() {
         start();
-        FragmentMine.getInstance().onClick(v(R.id.person_name));
+        v(R.id.person_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.et_rename);
         assertEquals("Ann", name.getText().toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -88,9 +89,8 @@ public class FragmentServerTest {
 
     @Test
     public void minePausedAfterNameChangeWhileLoggedInUploadsProfileOnce() throws Exception {
-        sp.setLogin(true);
-        FragmentMine mine = FragmentMine.getInstance();
-        mine.onClick(mine.getView().findViewById(R.id.person_name));
+        app.getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit().putBoolean("is_login", true).apply();
+        FragmentMine.getInstance().getView().findViewById(R.id.person_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_rename)).setText("Robin");
         rename.findViewById(R.id.btn_rename_positive).performClick();

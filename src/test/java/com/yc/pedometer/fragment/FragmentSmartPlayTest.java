@@ -18,6 +18,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -316,6 +318,10 @@ public class FragmentSmartPlayTest {
         band.bind().connect();
         start();
         UTESQLOperate.getInstance(app).saveBpTimedTest(new BpTimedTestInfo(1, 1, 10, 30));
+        String[] tables = {UTESQLOperate.TABLE_WEATHER, UTESQLOperate.TABLE_ECG, UTESQLOperate.TABLE_TRAINING_PLAN,
+                UTESQLOperate.TABLE_BP_TIMED_TEST, UTESQLOperate.TABLE_ALARM_CLOCK, UTESQLOperate.TABLE_EVENT, UTESQLOperate.TABLE_OTHER_APP};
+        SQLiteDatabase db = UTESQLOperate.getInstance(app).getWritableDatabase();
+        for (String t : tables) db.execSQL("INSERT INTO " + t + " DEFAULT VALUES");
         sp.setYcPedSteps(4321);
         band.clearWritten();
         v(R.id.rl_clear_data).performClick();
@@ -323,6 +329,7 @@ public class FragmentSmartPlayTest {
         FakeBand.idle();
         assertArrayEquals(new byte[]{(byte) 0xB5}, band.lastWritten());
         assertEquals(0, UTESQLOperate.getInstance(app).queryBpTimedTestAll().size());
+        for (String t : tables) assertEquals(t, 0, DatabaseUtils.queryNumEntries(db, t));
         assertEquals(0, sp.getYcPedSteps());
         assertEquals("0", home(R.id.tv_home_steps));
         assertEquals(s(R.string.disconnect), home(R.id.tv_home_connect_state));

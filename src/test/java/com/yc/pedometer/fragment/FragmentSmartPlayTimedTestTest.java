@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -167,7 +168,8 @@ public class FragmentSmartPlayTimedTestTest {
 
     @Test
     public void addAndEditSaveReturnTheirCodesAndTheTabReloadsAndSends() {
-        SPUtil.getInstance().setSuportBpTimedTest12(true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit()
+                .putBoolean("suport_bp_timed_test12", true).apply();
         start(true);
         assertEquals(View.VISIBLE, view(R.id.rl_add_bp_timed_test).getVisibility());
 

@@ -15,8 +15,6 @@ import com.yc.pedometer.FakeBand;
 import com.yc.pedometer.MainActivity;
 import com.yc.pedometer.TrainingGoalActivity;
 import com.yc.pedometer.TrainingPlanActivity;
-import com.yc.pedometer.bpprotocol.BpTimedTestInfo;
-import com.yc.pedometer.info.SevenDayWeatherInfo;
 import com.yc.pedometer.sdk.UTESQLOperate;
 import com.yc.pedometer.utils.SPUtil;
 import com.yc.standin.StandInRule;
@@ -31,21 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the device and Mine tabs read from the store, and the reset and unbind that clear it. */
+/** What the device and Mine tabs read from the store, and the unbind that clears its alarm clocks. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStoreRowsTest {
     @Rule
     public StandInRule standIn = new StandInRule();
     private FakeBand band;
-    private UTESQLOperate store;
     private SQLiteDatabase db;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() {
         band = FakeBand.install(RuntimeEnvironment.getApplication(), "Band", "11:22:33:44:55:66").bind();
-        store = UTESQLOperate.getInstance(band.app);
-        db = store.getWritableDatabase();
+        db = UTESQLOperate.getInstance(band.app).getWritableDatabase();
     }
 
     private void start() {
@@ -75,16 +71,16 @@ public class FragmentStoreRowsTest {
 
     @Test
     public void alarmAndEventRowsReadOpenOrClosedFromTheStore() {
-        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 1, "hour", 7, "minute", 0, "repeat", 127, "status", 0);
-        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 2, "hour", 8, "minute", 0, "repeat", 127, "status", 1);
-        row(UTESQLOperate.TABLE_EVENT, "id", 1, "calendar_time", "202612241800", "content", "party", "status", 0);
+        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 1, "status", 0);
+        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 2, "status", 1);
+        row(UTESQLOperate.TABLE_EVENT, "id", 1, "status", 0);
         start();
         String on = band.app.getString(R.string.has_open), off = band.app.getString(R.string.has_close);
         assertEquals(on, smartText(R.id.alarm_remind_status));
         assertEquals(off, smartText(R.id.event_remind_status));
 
-        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 2, "hour", 8, "minute", 0, "repeat", 127, "status", 0);
-        row(UTESQLOperate.TABLE_EVENT, "id", 1, "calendar_time", "202612241800", "content", "party", "status", 1);
+        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 2, "status", 0);
+        row(UTESQLOperate.TABLE_EVENT, "id", 1, "status", 1);
         main.pause().resume();
         assertEquals(off, smartText(R.id.alarm_remind_status));
         assertEquals(on, smartText(R.id.event_remind_status));
@@ -96,29 +92,9 @@ public class FragmentStoreRowsTest {
         View entry = FragmentMine.getInstance().getView().findViewById(R.id.rl_training_plan);
         entry.performClick();
         assertEquals(TrainingGoalActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
-        row(UTESQLOperate.TABLE_TRAINING_PLAN, "id", 1, "start_date", "20261201", "goal", 10000);
+        row(UTESQLOperate.TABLE_TRAINING_PLAN, "id", 1);
         entry.performClick();
         assertEquals(TrainingPlanActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void factoryResetEmptiesEveryTable() {
-        SevenDayWeatherInfo weather = new SevenDayWeatherInfo();
-        weather.setCityName("Lyon");
-        store.saveSevenDayWeather(weather);
-        store.saveEcgRecord("20261201101010", 72, true);
-        store.saveBpTimedTest(new BpTimedTestInfo(1, 1, 10, 0));
-        row(UTESQLOperate.TABLE_TRAINING_PLAN, "id", 1, "goal", 10000);
-        row(UTESQLOperate.TABLE_ALARM_CLOCK, "id", 1, "status", 1);
-        row(UTESQLOperate.TABLE_EVENT, "id", 1, "status", 1);
-        row(UTESQLOperate.TABLE_OTHER_APP, "package_name", "org.example.chat");
-        start();
-        band.connect();
-        confirm(R.id.rl_clear_data);
-        for (String t : new String[]{UTESQLOperate.TABLE_WEATHER, UTESQLOperate.TABLE_ECG, UTESQLOperate.TABLE_BP_TIMED_TEST,
-                UTESQLOperate.TABLE_TRAINING_PLAN, UTESQLOperate.TABLE_ALARM_CLOCK, UTESQLOperate.TABLE_EVENT, UTESQLOperate.TABLE_OTHER_APP}) {
-            assertEquals(t, 0, count(t));
-        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.accessibility.AccessibilityEvent;
@@ -41,14 +43,15 @@ public class MessageAccessibilityServiceTest {
         band = FakeBand.install(app, "TM01 Band", "11:22:33:44:55:66").bind().connect();
         install("com.whatsapp", "WhatsApp");
         install("com.example.chat", "Chat");
-        sp.setWhatsappRemindSwitch(true);
-        sp.setFacebookRemindSwitch(true);
-        sp.setLineRemindSwitch(true);
-        sp.setQQRemindSwitch(true);
-        sp.setWechatRemindSwitch(true);
+        switches().putBoolean("WhatsappRemind", true).putBoolean("FacebookRemind", true).putBoolean("LineRemind", true)
+                .putBoolean("QQRemind", true).putBoolean("WechatRemind", true).apply();
         band.clearWritten();
         service = Robolectric.setupService(MessageAccessibilityService.class);
         service.onServiceConnected();
+    }
+
+    private SharedPreferences.Editor switches() {
+        return app.getSharedPreferences("gloryfit_sp", Context.MODE_PRIVATE).edit();
     }
 
     private void install(String pkg, String label) {
@@ -106,7 +109,6 @@ public class MessageAccessibilityServiceTest {
         assertEquals(0, pushes().size());
         ContentValues row = new ContentValues();
         row.put("package_name", "com.example.chat");
-        row.put("app_name", "Chat");
         UTESQLOperate.getInstance(app).getWritableDatabase().insert(UTESQLOperate.TABLE_OTHER_APP, null, row);
         post("com.example.chat", "second");
         assertEquals(Arrays.asList("4:Chatsecond"), pushes());
@@ -119,9 +121,9 @@ public class MessageAccessibilityServiceTest {
         nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         post("com.facebook.katana", "one");
         nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
-        sp.setDoNotDisturbMessageSwitch(true);
+        switches().putBoolean("DoNotDisturbMessage", true).apply();
         post("com.facebook.katana", "two");
-        sp.setDoNotDisturbMessageSwitch(false);
+        switches().putBoolean("DoNotDisturbMessage", false).apply();
         post("com.facebook.katana", "");
         assertEquals(0, pushes().size());
         post("com.facebook.katana", "three");
@@ -133,13 +135,16 @@ public class MessageAccessibilityServiceTest {
     }
 
     @Test
-    public void withFifthWordBitThePerAppBitsDecideAndAllAppCarriesTypeCode() {
-        sp.setFunctionList(3, 0x800);
+    public void fifthWordBitLetsThePerAppBitsDecideAndThirdWordBitCarriesTheTypeCode() {
         sp.setFunctionList(5, 0x800);
         sp.setPushMessageDisplay1(0x80);
         post("com.whatsapp", "Hello");
         post("jp.naver.line.android", "Hey");
-        assertEquals(Arrays.asList("7:Hello"), pushes());
+        assertEquals(Arrays.asList("4:WhatsAppHello"), pushes());
+        sp.setFunctionList(5, 0);
+        sp.setFunctionList(3, 0x800);
+        post("jp.naver.line.android", "Yo");
+        assertEquals(Arrays.asList("4:WhatsAppHello", "11:Yo"), pushes());
     }
 
     @Test
