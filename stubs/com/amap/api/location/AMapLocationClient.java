@@ -48,6 +48,11 @@ public class AMapLocationClient {
         }).start();
     }
 
+    /** Releases the client: a fix still on its way is no longer reported. */
+    public void onDestroy() {
+        mListener = null;
+    }
+
     private AMapLocation locate() {
         LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;

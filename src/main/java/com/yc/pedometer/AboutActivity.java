@@ -313,10 +313,11 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
                     // The network request runs off the main thread. Its result comes back through
                     // the server listener or the handler as message 106.
                     mUpdates = Updates.getInstance(mContext);
-                    mUpdates.accessServerVersionStatus();
-                    // Starts a 20 s watchdog. If no server callback cancels it first, message 106
+                    // Arms the 20 s watchdog before the request, so even a fast answer finds the
+                    // flag set and cancels it. If no server callback cancels it first, message 106
                     // is sent with the timeout flag still set.
                     setAccessServerTimeOut();
+                    mUpdates.accessServerVersionStatus();
                     mUpdates.setHandler(mHandler);
                 }
             }.start();
@@ -338,14 +339,18 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     private boolean isAccessServerTimeOut = false;
 
     private void setAccessServerTimeOut() {
+        // The flag is set before the watchdog thread starts, so a callback that runs before the
+        // thread gets the lock still clears it.
+        synchronized (object) {
+            isAccessServerTimeOut = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Setting the flag and waiting both happen under the lock. wait() releases the
-                // lock so cancelAccessServerTimeOut can run meanwhile.
+                // The wait happens under the lock. wait() releases the lock so
+                // cancelAccessServerTimeOut can run meanwhile.
                 synchronized (object) {
                     try {
-                        isAccessServerTimeOut = true;
                         object.wait(SERVER_TIME_OUT_VALUE);
                         // Still true means no callback cleared the flag during the wait. The
                         // handler then shows the timeout message (type 29).

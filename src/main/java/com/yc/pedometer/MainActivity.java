@@ -548,8 +548,8 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
                 // otherwise isShowBtDialog defers it to the next onResume.
                 boolean isMain=GlobalVariable.currentActivity.getClass().equals(MainActivity.class);
                 LogUtils.i("弹窗 isMain="+isMain+",isShowBtDialog"+isShowBtDialog+" activityIsResume = "+activityIsResume);
-                if(isMain){
-                    if(!BtConnectGuideMainDialogFragment.isDialogShowing&&activityIsResume){
+                if(isMain&&activityIsResume){
+                    if(!BtConnectGuideMainDialogFragment.isDialogShowing){
                         // Set before show() so a second broadcast arriving meanwhile does not open
                         // another dialog.
                         BtConnectGuideMainDialogFragment.isDialogShowing=true;
@@ -629,7 +629,8 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
             }
         }
 
-        // Shows the guide dialog deferred while another activity was in front.
+        // Shows the guide dialog deferred while another activity was in front or this one was
+        // paused.
         if(isShowBtDialog){
             isShowBtDialog=false;
             if(!BtConnectGuideMainDialogFragment.isDialogShowing){
@@ -843,7 +844,13 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
 
     @Override
     public void onDeviceSelected(BluetoothDevice device) {
-        connectBt3_0(device);
+        // The socket connect blocks for seconds, so it runs off the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                connectBt3_0(device);
+            }
+        }.start();
     }
 
     @SuppressLint("MissingPermission")

@@ -351,6 +351,13 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
         super.onDestroy();
         // Pairs with the registration in onCreate; the receiver is registered exactly once.
         unRegisterReceiverMethod();
+        // A location request still waiting for its fix must not outlive the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -421,10 +428,11 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isGrand) {
-                        // Same as on entry: without permission the pull only ends when its spinner
-                        // is cleared elsewhere.
+                        // Without permission nothing is fetched, so the pull's spinner stops here.
                         if (isGrand) {
                             getCityNameforWeather();//获取城市名字，请求天气api
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -638,9 +646,13 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
             return;
         }
 
-        // Failures while creating or starting the AMap client are only printed; the spinner is not
-        // stopped on that path.
+        // A failure while creating or starting the AMap client falls back to the platform
+        // provider, as an AMap location error does.
         try{
+            // The client of an earlier refresh is released before a new one is made.
+            if (mlocationClient != null) {
+                mlocationClient.onDestroy();
+            }
             //初始化客户端
             mlocationClient = new AMapLocationClient(mContext);
             //初始化定位参数
@@ -663,6 +675,7 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
             mlocationClient.startLocation();
         }catch (Exception e){
             e.printStackTrace();
+            mHandler.sendEmptyMessage(USE_GOOGLE_TO_LOCATION_MSG);
         }
     }
 

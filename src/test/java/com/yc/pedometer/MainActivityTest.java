@@ -3,11 +3,15 @@ package com.yc.pedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -21,12 +25,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.yc.gloryfit.R;
+import com.yc.pedometer.fragment.BtConnectGuideMainDialogFragment;
 import com.yc.pedometer.fragment.CustomViewPager;
 import com.yc.pedometer.fragment.FragmentHomePage;
 import com.yc.pedometer.fragment.FragmentMine;
 import com.yc.pedometer.fragment.FragmentSmartPlay;
 import com.yc.pedometer.sports.fragment.HomepageFragment;
 import com.yc.pedometer.utils.SPUtil;
+import com.yc.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.UUID;
 
 /** Issue 2's jobs: start from the launcher, the four tabs, the quit bar and "to background". */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +167,41 @@ public class MainActivityTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void guideBroadcastWhilePausedShowsOnResume() {
+        BtConnectGuideMainDialogFragment.isDialogShowing = false;
+        MainActivity activity = launch(false);
+        controller.pause();
+        app.sendBroadcast(new Intent("popup_dialog_action_gloryme"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("bt_connect_guide"));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("bt_connect_guide"));
+    }
+
+    @Test
+    public void pickedEarphoneConnectsOffTheUiThread() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        MainActivity activity = launch(false);
+        BluetoothDevice earphone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        BluetoothSocket socket = earphone.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).blockConnect();
+        Thread answer = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(socket).unblockConnect();
+        });
+        answer.start();
+        long start = System.currentTimeMillis();
+        activity.onDeviceSelected(earphone);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        StandInRule.waitFor(socket::isConnected); // the connect is under way
+        answer.join();
+        StandInRule.waitFor(() -> !socket.isConnected()); // connected, then closed
     }
 }

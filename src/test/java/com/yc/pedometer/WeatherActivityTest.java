@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -284,6 +285,16 @@ public class WeatherActivityTest {
         shadowOf(lm).getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
         Dialog located = latest(WeatherExceptionDialog.class);
         assertEquals(app.getString(R.string.location_fail) + "(-1)", text(located, R.id.tv_weather_dialog_message));
+    }
+
+    @Test
+    public void leavingBeforeAFixEndsTheLocationRequest() {
+        grantLocation();
+        ActivityController<WeatherActivity> screen = Robolectric.buildActivity(WeatherActivity.class).setup();
+        idle();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

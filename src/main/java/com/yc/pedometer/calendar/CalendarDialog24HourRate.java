@@ -37,6 +37,11 @@ public class CalendarDialog24HourRate extends DialogFragment {
     private Handler mHandler;
     private List<String> dateList=new ArrayList<>();
 
+    public CalendarDialog24HourRate() {
+        //系统重建 Fragment 时需要默认无参构造函数，不可删除。
+        mHandler = new Handler();
+    }
+
     /**
      * The context is used for sending broadcasts, and the list marks the days that have data.
      */
@@ -48,6 +53,14 @@ public class CalendarDialog24HourRate extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Re-created by the system: the host sends the broadcasts, and the days come back from
+        // onSaveInstanceState.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (savedInstanceState != null) {
+            dateList = savedInstanceState.getStringArrayList("dateList");
+        }
         List<Integer> agoList = new ArrayList<>();
         agoList.add(10);
         agoList.add(12);
@@ -150,6 +163,14 @@ public class CalendarDialog24HourRate extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (dateList != null) {
+            outState.putStringArrayList("dateList", new ArrayList<>(dateList));
+        }
     }
 
     public void setContext(Context context){

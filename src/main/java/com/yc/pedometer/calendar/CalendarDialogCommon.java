@@ -58,10 +58,11 @@ public class CalendarDialogCommon extends DialogFragment {
      * Read only in onCreateDialog. A color given through setBackgroundColor after that shows only
      * when the dialog is created again.
      */
-    private int BG_COLOR = 0x1FD36D;
+    private int BG_COLOR = 0xFF1FD36D;
 
     public CalendarDialogCommon() {
         //系统重建 Fragment 时需要默认无参构造函数，不可删除。
+        mHandler = new Handler();
     }
 
     /**
@@ -77,6 +78,16 @@ public class CalendarDialogCommon extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Re-created by the system: the host sends the broadcasts, and the type, color and days
+        // come back from onSaveInstanceState.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (savedInstanceState != null) {
+            dialogType = savedInstanceState.getInt("dialogType");
+            BG_COLOR = savedInstanceState.getInt("bgColor");
+            dateList = savedInstanceState.getStringArrayList("dateList");
+        }
         List<Integer> agoList = new ArrayList<>();
         agoList.add(10);
         agoList.add(12);
@@ -225,6 +236,16 @@ public class CalendarDialogCommon extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dialogType", dialogType);
+        outState.putInt("bgColor", BG_COLOR);
+        if (dateList != null) {
+            outState.putStringArrayList("dateList", new ArrayList<>(dateList));
+        }
     }
 
     public void setContext(Context context) {

@@ -37,6 +37,12 @@ public class CalendarDialogMenstruation extends DialogFragment {
     private TextView tv_date, tv_week;
 
     private Handler mHandler;
+
+    public CalendarDialogMenstruation() {
+        //系统重建 Fragment 时需要默认无参构造函数，不可删除。
+        mHandler = new Handler();
+    }
+
     /**
      * The context is used only for sending the broadcast.
      */
@@ -47,6 +53,10 @@ public class CalendarDialogMenstruation extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Re-created by the system: the host sends the broadcast.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         List<Integer> agoList = new ArrayList<>();
         agoList.add(10);
         agoList.add(12);

@@ -272,7 +272,7 @@ public class DayFatiguePanelBarWalkerMain extends View {
         bottom = viewHeight - circleR - graphicalBottom;
         maxHeight = circleR;
         lineMaxHeight = viewHeight - diameter - graphicalBottom - graphicalTop;
-        if (listTemp != null) {
+        if (listTemp != null && max != 0) {
             update(listTemp);
             listTemp = null;
         } else {

@@ -284,9 +284,9 @@ public class DayMoodPanelWalkerBarMain extends View {
         // Height left for a full-scale bar after both caps and the top and bottom margins.
         lineMaxHeight = viewHeight - (int) (circleR * 2) - graphicalBottom - graphicalTop;
 
-        // Replays a list handed in before layout, then clears it so later layouts do not apply it
-        // again.
-        if (listTemp != null) {
+        // Replays a list handed in before layout once a layout gives it room, then clears it so
+        // later layouts do not apply it again.
+        if (listTemp != null && max != 0) {
             update(listTemp);
             listTemp = null;
         } else {

@@ -303,9 +303,9 @@ public class DayPressurePanelBarMain extends View {
         // fatigueValueMax spans exactly from that top to bottom.
         lineMaxHeight = viewHeight - (circleR * 2) - graphicalBottom - graphicalTop;
         // 布局前暂存的数据在此时绘制
-        if (listTemp != null) {
-            // A list passed in before layout, while max was 0, is drawn once here. It is then
-            // dropped so later layouts do not replay it.
+        if (listTemp != null && max != 0) {
+            // A list passed in before layout, while max was 0, is drawn once here, after a layout
+            // that gives it room. It is then dropped so later layouts do not replay it.
             update(listTemp);
             listTemp = null;
         } else {

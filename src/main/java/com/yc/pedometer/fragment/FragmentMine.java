@@ -771,10 +771,11 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     public void updateUserGuideStatus() {
         boolean isRealFit = ProjectNoUtil.isRealFitProject();
         LogUtils.i("isRealFit=" + isRealFit + "," + SPUtil.getInstance().getBleConnectStatus());
-        // This method only ever hides the user guide entry. When both checks pass, it leaves the
-        // current visibility unchanged.
+        // The user guide entry shows only while both checks pass, so a later connect brings it
+        // back.
         if (isRealFit && SPUtil.getInstance().getBleConnectStatus()) {
             LogUtils.i("VIS");
+            rl_user_guide.setVisibility(View.VISIBLE);
         } else {
             LogUtils.i("GONE");
             rl_user_guide.setVisibility(View.GONE);

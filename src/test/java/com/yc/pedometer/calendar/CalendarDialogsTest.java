@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -51,10 +52,14 @@ public class CalendarDialogsTest {
     }
 
     private MonthDateView show(DialogFragment f) {
-        fragment = f;
         f.show(activity.getFragmentManager(), "calendar");
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
+        return shown(f);
+    }
+
+    private MonthDateView shown(DialogFragment f) {
+        fragment = f;
         root = f.getDialog().getWindow().getDecorView();
         MonthDateView view = root.findViewById(R.id.monthDateView);
         if (view.getWidth() == 0) {
@@ -219,5 +224,30 @@ public class CalendarDialogsTest {
         assertFalse(GlobalVariable.isMenstruationChange);
         assertTrue(broadcasts().isEmpty());
         assertTrue(fragment.isAdded());
+    }
+
+    @Test
+    public void dialogsRecreatedWithTheirScreenStillSendTheirPick() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
+        CalendarDialogCommon bp = new CalendarDialogCommon(activity, new ArrayList<String>(), 0xFF1FD36D);
+        bp.setDialogType(CalendarDialogCommon.TYPE_BP);
+        DialogFragment[] dialogs = {bp, new CalendarDialog24HourRate(activity, new ArrayList<String>()),
+                new CalendarDialogMenstruation(activity)};
+        String[] actions = {"Bp_calendar_action_gloryme", "rate_24_hour_calendar_action_gloryme", "menstruation_calendar_action_gloryme"};
+        long distance = LocalDate.now().getDayOfMonth() - 1;
+        for (int i = 0; i < dialogs.length; i++) {
+            show(dialogs[i]);
+            host.recreate();
+            activity = host.get();
+            DialogFragment again = (DialogFragment) activity.getFragmentManager().findFragmentByTag("calendar");
+            tap(shown(again), 1);
+            assertEquals(actions[i], broadcasts().get(i));
+            idle(150);
+            assertFalse(again.isAdded());
+        }
+        assertEquals(distance, GlobalVariable.bpDayPageCount);
+        assertEquals(distance, GlobalVariable.stepDayPageCount);
+        assertEquals(distance, GlobalVariable.menstruationDayPageCount);
     }
 }
