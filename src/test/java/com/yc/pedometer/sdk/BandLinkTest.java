@@ -25,6 +25,7 @@ import com.yc.pedometer.column.GlobalVariable;
 import com.yc.pedometer.fragment.FragmentMine;
 import com.yc.pedometer.fragment.FragmentSmartPlay;
 import com.yc.pedometer.utils.SPUtil;
+import com.yc.standin.StandInRule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,7 +136,7 @@ public class BandLinkTest {
         list.performItemClick(list, 0, 0);
         FakeBand.idle();
         assertFalse(adapter.isDiscovering());
-        assertTrue(ShadowLog.getLogsForTag("LogConnect").stream().anyMatch(l -> l.msg.startsWith("连接成功")));
+        StandInRule.waitFor(() -> ShadowLog.getLogsForTag("LogConnect").stream().anyMatch(l -> l.msg.startsWith("连接成功")));
     }
 
     @Test
