@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Issue 2's jobs: start from the launcher, the four tabs, the quit bar and "to background". */
+/** MainActivity: start from the launcher, the four tabs, the quit bar and "to background". */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int[] TABS = {R.id.bottom_layout_homepage, R.id.bottom_layout_weekly,

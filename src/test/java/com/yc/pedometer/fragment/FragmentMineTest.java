@@ -60,7 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
-/** Issue 9, the Mine tab as MainActivity hosts it: profile, entries, their screens, the rename dialog. */
+/** The Mine tab as MainActivity hosts it: profile, entries, their screens, the rename dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentMineTest {

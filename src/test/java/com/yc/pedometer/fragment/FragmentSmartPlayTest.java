@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9, the device tab as MainActivity hosts it: panels, rows, bind, unbind, reset, notification access. */
+/** The device tab as MainActivity hosts it: panels, rows, bind, unbind, reset, notification access. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSmartPlayTest {
     private static final String MAC = "11:22:33:44:55:66";

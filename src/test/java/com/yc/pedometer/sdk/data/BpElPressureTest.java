@@ -33,7 +33,7 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.*;
 
-/** Issue 11: EL blood-pressure frames from the band, to the listeners and back. */
+/** EL blood-pressure frames from the band, to the listeners and back. */
 @RunWith(RobolectricTestRunner.class)
 public class BpElPressureTest {
     @Rule
