@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.yc.gloryfit.R;
@@ -153,7 +152,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHome.i(TAG, "我的界面onCreateView");
         view = inflater.inflate(R.layout.fragment_mine, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         isTaskDialogShow = false;
         // Registration must stay paired with the unregister in onDestroyView. EventBus throws if
         // the same subscriber is registered twice, so registering anywhere else would break when
@@ -381,16 +380,16 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(mContext, QQandWxLogin.class));
                 break;
             case R.id.rl_person_head:
-                startActivity(new Intent(getLifecycleActivity(), PersonageActivity.class));
+                startActivity(new Intent(getActivity(), PersonageActivity.class));
                 break;
             case R.id.rl_settings:
-                startActivity(new Intent(getLifecycleActivity(), SystemSettingsActivity.class));
+                startActivity(new Intent(getActivity(), SystemSettingsActivity.class));
                 break;
             case R.id.rl_unit_settings:
-                startActivity(new Intent(getLifecycleActivity(), UnitSetActivity.class));
+                startActivity(new Intent(getActivity(), UnitSetActivity.class));
                 break;
             case R.id.rl_personal_setting:
-                startActivity(new Intent(getLifecycleActivity(), PersonageActivity.class));
+                startActivity(new Intent(getActivity(), PersonageActivity.class));
                 break;
             case R.id.person_name:
                 showRenameDialog();
@@ -457,7 +456,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_user_guide:
                 if (NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
-                    startActivity(new Intent(getLifecycleActivity(), UserGuideActivity.class));
+                    startActivity(new Intent(getActivity(), UserGuideActivity.class));
                 } else {
                     showAlphaDismissDialog(2);
                 }
@@ -831,7 +830,4 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     }
 
 
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -203,7 +202,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_smartplay_main, container, false);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         mSPUtil = SPUtil.getInstance();
         mfindViewById(view);
         // Registers this fragment's update callback so that OnUpdateCallBack can refresh the
@@ -401,10 +400,10 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 // first. The request is asynchronous: the confirm dialog appears only after a
                 // grant, and a denial leaves the tap without effect.
                 if (isAndroid_12()) {
-                    if (getLifecycleActivity() == null) return;
-                    if (!UtePermissionsUtils.getInstance().checkBluethoothConnectPermissions(getLifecycleActivity())) {
+                    if (getActivity() == null) return;
+                    if (!UtePermissionsUtils.getInstance().checkBluethoothConnectPermissions(getActivity())) {
                         String[] bluethoothConnectPermissions = UtePermissionsUtils.getInstance().bluethoothConnectPermissions();
-                        new RxPermissions(getLifecycleActivity())
+                        new RxPermissions(getActivity())
                                 .request(bluethoothConnectPermissions)
                                 .subscribe(new Action1<Boolean>() {
                                     @Override
@@ -449,7 +448,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 // The firmware screen opens only while bound. A tap while unbound is ignored
                 // without any message.
                 if (bindStatus == 1) {
-                    startActivity(new Intent(getLifecycleActivity(), FirmwareActivity.class));
+                    startActivity(new Intent(getActivity(), FirmwareActivity.class));
                 }
                 break;
             case R.id.rl_call_remind:
@@ -468,10 +467,10 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.rl_connect_help://前往连接帮助页
-                mContext.startActivity(new Intent(getLifecycleActivity(), ConnectHelp.class));
+                mContext.startActivity(new Intent(getActivity(), ConnectHelp.class));
                 break;
             case R.id.rl_contacts:
-                mContext.startActivity(new Intent(getLifecycleActivity(), ContactsActivity.class));
+                mContext.startActivity(new Intent(getActivity(), ContactsActivity.class));
                 break;
             case R.id.rl_device_bt_call:
                 startActivity(new Intent(mContext, BtCallActivity.class));
@@ -511,10 +510,10 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.rl_mood_setting:
-                mContext.startActivity(new Intent(getLifecycleActivity(), MoodSettingsActivity.class));
+                mContext.startActivity(new Intent(getActivity(), MoodSettingsActivity.class));
                 break;
             case R.id.rl_oxygen_setting:
-                mContext.startActivity(new Intent(getLifecycleActivity(), OxygenSettingActivity.class));
+                mContext.startActivity(new Intent(getActivity(), OxygenSettingActivity.class));
                 break;
             case R.id.rl_raise_hand_bright_screen:
                 if (status) {
@@ -540,7 +539,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 startActivity(new Intent(mContext, SosCallActivity.class));
                 break;
             case R.id.rl_temperature_setting:
-                mContext.startActivity(new Intent(getLifecycleActivity(), TemperatureSettingActivity.class));
+                mContext.startActivity(new Intent(getActivity(), TemperatureSettingActivity.class));
                 break;
             case R.id.rl_time_zone:
                 startActivity(new Intent(mContext, TimeZoneActivity.class));
@@ -1288,10 +1287,10 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         // denied, nothing is launched and the flow stops.
         Intent TurnOnBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         if (isAndroid_12()) {
-            if (getLifecycleActivity() == null) return;
-            if (!UtePermissionsUtils.getInstance().checkBluethoothConnectPermissions(getLifecycleActivity())) {
+            if (getActivity() == null) return;
+            if (!UtePermissionsUtils.getInstance().checkBluethoothConnectPermissions(getActivity())) {
                 String[] bluethoothConnectPermissions = UtePermissionsUtils.getInstance().bluethoothConnectPermissions();
-                new RxPermissions(getLifecycleActivity())
+                new RxPermissions(getActivity())
                         .request(bluethoothConnectPermissions)
                         .subscribe(new Action1<Boolean>() {
                             @Override
@@ -1369,7 +1368,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         // need only foreground location, and older versions need none.
         if (isAndroid_12()) {//android12 加载定位权限
 
-            if (UtePermissionsUtils.getInstance().checkBluethoothScanConnectLocationPermissions(getLifecycleActivity())) {
+            if (UtePermissionsUtils.getInstance().checkBluethoothScanConnectLocationPermissions(getActivity())) {
                 startSearchActivity();
             } else {
                 showNormalDialog(StringUtil.getInstance().getStringResources(R.string.permission_location_for_bind_android12), 73);
@@ -1377,7 +1376,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         } else {
 
             if (isAndroid_6()) {
-                if (UtePermissionsUtils.getInstance().checkPermissionLocationForeground(getLifecycleActivity())) {
+                if (UtePermissionsUtils.getInstance().checkPermissionLocationForeground(getActivity())) {
                     startSearchActivity();
                 } else {
 
@@ -1666,7 +1665,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                             if (SPUtil.getInstance().getBleConnectStatus() && MainActivity.mBluetoothDeviceBt_3 != null) {
                                 //蓝牙3的解绑与连接要另写一套逻辑
                                 GlobalVariable.IS_MANUAL_UNBIND = true;
-                                ShowAlphaDialog.startProgressDialog("", getLifecycleActivity());
+                                ShowAlphaDialog.startProgressDialog("", getActivity());
                                 mHandler.postDelayed(unbindTimeoutRunnable, 5 * 1000);
                                 ClsUtils.getInstance().disconnectBondDeviceHeadset();
                             } else {
@@ -1683,11 +1682,11 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                     // onClickBindDevice shows type 73.
                     case 73:
 
-                        if (getLifecycleActivity() == null) break;
+                        if (getActivity() == null) break;
                         if (isAndroid_12()) {//android12 加载蓝牙权限,定位权限
 
                             String[] bluethoothScanConnectLocationPermissions = UtePermissionsUtils.getInstance().bluethoothScanConnectLocationPermissions();
-                            new RxPermissions(getLifecycleActivity())
+                            new RxPermissions(getActivity())
                                     .request(bluethoothScanConnectLocationPermissions)
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
@@ -1707,13 +1706,13 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                     // Requests camera and location under the "1,2" tag. After a grant it checks
                     // Bluetooth again and, on Android 6 and later, GPS before scanning.
                     case 64:
-                        if (getLifecycleActivity() == null) break;
+                        if (getActivity() == null) break;
                         String[] permissions = new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION};
 
-                        PermissoinUploadUtil.getInstance().requestPermission("1,2", getLifecycleActivity(), permissions,
+                        PermissoinUploadUtil.getInstance().requestPermission("1,2", getActivity(), permissions,
                                 new PermissoinUploadUtil.PermissionCallback() {
                                     @Override
                                     public void OnPermissionCallback(boolean grand) {
@@ -1736,10 +1735,10 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                     // Acts only on Android 12 and later, which is the only case where startQRCode
                     // shows type 72.
                     case 72:
-                        if (getLifecycleActivity() == null) break;
+                        if (getActivity() == null) break;
                         if (isAndroid_12()) {//android12 加载蓝牙权限，定位权限，相机权限
                             String[] bluethoothScanConnectLocationCameraPermissions = UtePermissionsUtils.getInstance().bluethoothScanConnectLocationCameraPermissions();
-                            new RxPermissions(getLifecycleActivity())
+                            new RxPermissions(getActivity())
                                     .request(bluethoothScanConnectLocationCameraPermissions)
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
@@ -1761,9 +1760,9 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                     // A grant goes straight to the search screen with bind type 0, without
                     // checking Bluetooth again.
                     case 56://搜索权限dialog onclick
-                        if (getLifecycleActivity() == null) break;
+                        if (getActivity() == null) break;
                         String[] strings = UtePermissionsUtils.getInstance().locationPermissionsForeground();
-                        PermissoinUploadUtil.getInstance().requestPermission("2", getLifecycleActivity(), strings,
+                        PermissoinUploadUtil.getInstance().requestPermission("2", getActivity(), strings,
                                 new PermissoinUploadUtil.PermissionCallback() {
                                     @Override
                                     public void OnPermissionCallback(boolean grand) {
@@ -1956,8 +1955,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
             // The SMS row needs the SMS and contacts permissions; without them it reads closed,
             // whatever the device reported. The text changes only once the permission result
             // arrives.
-            if (getLifecycleActivity() == null) return;
-            new RxPermissions(getLifecycleActivity())
+            if (getActivity() == null) return;
+            new RxPermissions(getActivity())
                     .request(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS)
                     .subscribe(new Action1<Boolean>() {
                         @Override
@@ -2024,7 +2023,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         }
         if (!isOpenBluetooth()) return;
         if (isAndroid_12()) {//android12 加载蓝牙权限,定位权限,拍照权限
-            if (UtePermissionsUtils.getInstance().checkBluethoothScanConnectLocationCameraPermissions(getLifecycleActivity())) {
+            if (UtePermissionsUtils.getInstance().checkBluethoothScanConnectLocationCameraPermissions(getActivity())) {
                 startScanActivity();
             } else {
                 showNormalDialog(StringUtil.getInstance().getStringResources(R.string.custom_permission_scan_bind_android12), 72);
@@ -2032,8 +2031,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         } else {
 
             if (isAndroid_6()) {
-                if (UtePermissionsUtils.getInstance().checkPermissionLocationForeground(getLifecycleActivity())
-                        && UtePermissionsUtils.getInstance().checkPermissionCamera(getLifecycleActivity())) {
+                if (UtePermissionsUtils.getInstance().checkPermissionLocationForeground(getActivity())
+                        && UtePermissionsUtils.getInstance().checkPermissionCamera(getActivity())) {
                     startScanActivity();
                 } else {
                     //表示需要加载权限
@@ -2051,12 +2050,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
      * BIND_CONTENT_KEY.
      */
     public void startScanActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), CaptureActivity.class);
+        Intent intent = new Intent(getActivity(), CaptureActivity.class);
         intent.putExtra("QRCodeScanScanType", true);
         startActivityForResult(intent, REQUEST_CODE_BIND_SCAN);
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
