@@ -83,17 +83,17 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     }
 
     private void init() {
-        back = (ImageView) findViewById(R.id.back);
-        about_update_app = (RelativeLayout) findViewById(R.id.about_update_app);
-        rl_Evaluation = (RelativeLayout) findViewById(R.id.rl_Evaluation);
+        back = findViewById(R.id.back);
+        about_update_app = findViewById(R.id.about_update_app);
+        rl_Evaluation = findViewById(R.id.rl_Evaluation);
         back.setOnClickListener(this);
         about_update_app.setOnClickListener(this);
         rl_Evaluation.setOnClickListener(this);
-        app_version = (TextView) findViewById(R.id.app_version);
+        app_version = findViewById(R.id.app_version);
         String appVersionName = getAppVersionName(mContext);
         app_version.setText(StringUtil.getInstance().getStringResources(R.string.version_information) + " " + appVersionName);
 
-        iv_has_new_version_apk = (ImageView) findViewById(R.id.iv_has_new_version_apk);
+        iv_has_new_version_apk = findViewById(R.id.iv_has_new_version_apk);
         rl_assist_developers = findViewById(R.id.rl_assist_developers);
         rl_assist_developers.setOnClickListener(this);
         iv_icon_logo = findViewById(R.id.iv_icon_logo);

@@ -52,8 +52,8 @@ public class BpTimedAddActivity extends BaseActivity implements View.OnClickList
             mInfo = new BpTimedTestInfo(maxId + 1, 1, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0);
         }
         ((TextView) findViewById(R.id.tv_bp_timed_title)).setText(isEdit ? R.string.bp_timed_edit_title : R.string.bp_timed_add_title);
-        np_hour = (NumberPicker) findViewById(R.id.np_bp_timed_hour);
-        np_minute = (NumberPicker) findViewById(R.id.np_bp_timed_minute);
+        np_hour = findViewById(R.id.np_bp_timed_hour);
+        np_minute = findViewById(R.id.np_bp_timed_minute);
         setupPicker(np_hour, 23, mInfo.getHour());
         setupPicker(np_minute, 59, mInfo.getMinute());
         findViewById(R.id.btn_bp_timed_save).setOnClickListener(this);

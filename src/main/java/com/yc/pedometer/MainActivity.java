@@ -243,7 +243,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
     }
 
     private void initViewPage() {
-        vp = (CustomViewPager) findViewById(R.id.vp_main);
+        vp = findViewById(R.id.vp_main);
         mFragmentHomePage=FragmentHomePage.getInstance();
         mFragmentSmartPlay=FragmentSmartPlay.getInstance();
         mFragmentMine=FragmentMine.getInstance();
@@ -440,7 +440,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
             }else if ("start_remove_bond_bt3_action_gloryme".equals(action)){
                 if(mBluetoothDeviceBt_3!=null){
                     try {
-                        Boolean isRemoveBond = ClsUtils.removeBond(mBluetoothDeviceBt_3.getClass(), mBluetoothDeviceBt_3);
+                        boolean isRemoveBond = ClsUtils.removeBond(mBluetoothDeviceBt_3.getClass(), mBluetoothDeviceBt_3);
                         LogConnect.d("取消配对 BT 3.0 isRemoveBond = " + isRemoveBond+",mBluetoothDeviceBt_3 ="+mBluetoothDeviceBt_3.getAddress());
                     }catch (Exception e){
                         e.printStackTrace();
@@ -529,7 +529,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
                     case BluetoothProfile.STATE_CONNECTED:
                         LogConnect.d("=======333 HFP 连接成功 device: " + ((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress() + " connected");
                         //HPF 连接成功之后 再连接 Bond A2DP
-                        ClsUtils.getInstance().connectBondDeviceProfileProxyA2dp(mContext,((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)),mBluetoothAdapter);
+                        ClsUtils.getInstance().connectBondDeviceProfileProxyA2dp(mContext,intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE),mBluetoothAdapter);
                         break;
                     case BluetoothProfile.STATE_CONNECTING:
                         LogConnect.d("=======333 HFP 连接中: " + ((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress() + " connecting");
@@ -732,10 +732,10 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
     }
     private boolean back=false;
     private void initQuitBar() {
-        quit_bar = (LinearLayout) findViewById(R.id.quit_bar);
-        yc_quit_bar_trunback=(TextView)findViewById(R.id.yc_quit_bar_trunback);
-        yc_quit_bar_quit=(TextView)findViewById(R.id.yc_quit_bar_quit);
-        yc_quit_bar_cancel=(TextView)findViewById(R.id.yc_quit_bar_cancel);
+        quit_bar = findViewById(R.id.quit_bar);
+        yc_quit_bar_trunback=findViewById(R.id.yc_quit_bar_trunback);
+        yc_quit_bar_quit=findViewById(R.id.yc_quit_bar_quit);
+        yc_quit_bar_cancel=findViewById(R.id.yc_quit_bar_cancel);
 
         yc_quit_bar_quit.setOnClickListener(this);
         yc_quit_bar_trunback.setOnClickListener(this);

@@ -263,7 +263,7 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
         celsiusFahrenheit = findViewById(R.id.settings);
         celsiusFahrenheit.setOnClickListener(this);
         iv_weather_bg = findViewById(R.id.iv_weather_bg);
-        MyListView=(ListView)findViewById(R.id.MyListView);
+        MyListView=findViewById(R.id.MyListView);
         scrollView = findViewById(R.id.scrollView);
 
         initonRefresh();
@@ -369,7 +369,6 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
             case R.id.ll_weather_address:
             case R.id.ll_weather_update_time:
             case R.id.weather_address:
-                Locale.getDefault().toString();
                 // Below API 21 tapping the address does nothing.
                 if (Build.VERSION.SDK_INT >= 21) {
                     Intent intent = new Intent(mContext, ActivitySwitchCity.class);

@@ -100,8 +100,8 @@ public class BpTimedTestRecyclerAdapter extends RecyclerView.Adapter<BpTimedTest
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_bp_timed_time);
-            iv_switch = (ImageView) itemView.findViewById(R.id.iv_bp_timed_switch);
+            tv_time = itemView.findViewById(R.id.tv_bp_timed_time);
+            iv_switch = itemView.findViewById(R.id.iv_bp_timed_switch);
         }
     }
 }

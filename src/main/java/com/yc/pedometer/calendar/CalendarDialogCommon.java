@@ -98,7 +98,7 @@ public class CalendarDialogCommon extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_date, null);
 
-        this.rl_bg = (RelativeLayout) view.findViewById(R.id.rl_bg);
+        this.rl_bg = view.findViewById(R.id.rl_bg);
         this.mWeekDayView = view.findViewById(R.id.mWeekDayView);
 
         rl_bg.setBackgroundColor(BG_COLOR);

@@ -67,9 +67,9 @@ public class CalendarDialogMenstruation extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_date, null);
 
-        this.iv_left = (ImageView) view.findViewById(R.id.iv_left);
-        this.iv_right = (ImageView) view.findViewById(R.id.iv_right);
-        this.monthDateView = (MonthDateView) view.findViewById(R.id.monthDateView);
+        this.iv_left = view.findViewById(R.id.iv_left);
+        this.iv_right = view.findViewById(R.id.iv_right);
+        this.monthDateView = view.findViewById(R.id.monthDateView);
         this.tv_date = view.findViewById(R.id.date_text);
         this.tv_week = view.findViewById(R.id.week_text);
         this.tv_today = view.findViewById(R.id.tv_today);

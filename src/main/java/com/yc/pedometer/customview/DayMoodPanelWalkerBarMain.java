@@ -87,14 +87,14 @@ public class DayMoodPanelWalkerBarMain extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        circleR = (int) ScreenUtils.dp2px(mContext, 3f);
-        interval = (int) ScreenUtils.dp2px(mContext, 1f);
-        lineWidth = (int) ScreenUtils.dp2px(mContext, 6f);
-        dp2px = (int) ScreenUtils.dp2px(mContext, 2f);
-        graphicalStart = (int) ScreenUtils.dp2px(mContext, 8f);
-        graphicalBottom = (int) ScreenUtils.dp2px(mContext, 5f);
-        graphicalTop = (int) ScreenUtils.dp2px(mContext, 5f);
-        graphicalEnd = (int) ScreenUtils.dp2px(mContext, 8f);
+        circleR = ScreenUtils.dp2px(mContext, 3f);
+        interval = ScreenUtils.dp2px(mContext, 1f);
+        lineWidth = ScreenUtils.dp2px(mContext, 6f);
+        dp2px = ScreenUtils.dp2px(mContext, 2f);
+        graphicalStart = ScreenUtils.dp2px(mContext, 8f);
+        graphicalBottom = ScreenUtils.dp2px(mContext, 5f);
+        graphicalTop = ScreenUtils.dp2px(mContext, 5f);
+        graphicalEnd = ScreenUtils.dp2px(mContext, 8f);
         colorGraphicalBg1 = ContextCompat.getColor(mContext, R.color.color_9195_40);
         lineColor = ContextCompat.getColor(mContext, R.color.color_9195);
 
@@ -124,7 +124,7 @@ public class DayMoodPanelWalkerBarMain extends View {
 
         // Replaces the 5 dp set in init with room for two label heights plus 2.5 dp below the
         // bars, where the time labels go.
-        graphicalBottom = textHeight * 2 + (int) ScreenUtils.dp2px(mContext, 2.5f);
+        graphicalBottom = textHeight * 2 + ScreenUtils.dp2px(mContext, 2.5f);
 
         initData();
     }
@@ -282,7 +282,7 @@ public class DayMoodPanelWalkerBarMain extends View {
         bottom = viewHeight - circleR - graphicalBottom;
         maxHeight = circleR;
         // Height left for a full-scale bar after both caps and the top and bottom margins.
-        lineMaxHeight = viewHeight - (int) (circleR * 2) - graphicalBottom - graphicalTop;
+        lineMaxHeight = viewHeight - circleR * 2 - graphicalBottom - graphicalTop;
 
         // Replays a list handed in before layout once a layout gives it room, then clears it so
         // later layouts do not apply it again.

@@ -75,13 +75,13 @@ public class DayOxygenPanelBarMain extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        distance = (int) ScreenUtils.dp2px(mContext, 10f);
-        circleR = (int) ScreenUtils.dp2px(mContext, 4f);
+        distance = ScreenUtils.dp2px(mContext, 10f);
+        circleR = ScreenUtils.dp2px(mContext, 4f);
 
-        interval = (int) ScreenUtils.dp2px(mContext, 4f);
-        lineWidth = (int) ScreenUtils.dp2px(mContext, 1.5f);
+        interval = ScreenUtils.dp2px(mContext, 4f);
+        lineWidth = ScreenUtils.dp2px(mContext, 1.5f);
 
-        graphicalBottom = (int) ScreenUtils.dp2px(mContext, 1f);
+        graphicalBottom = ScreenUtils.dp2px(mContext, 1f);
 
         colorBg1 = ContextCompat.getColor(mContext, R.color.color_fc63_30);
         colorBg2 = ContextCompat.getColor(mContext, R.color.color_37ec_30);
@@ -111,7 +111,7 @@ public class DayOxygenPanelBarMain extends View {
         textHeight = rect.bottom - rect.top;
 
         // Replaces the 1 dp from init with room for the percent labels below the blocks.
-        graphicalBottom = textHeight * 2 + (int) ScreenUtils.dp2px(mContext, 2.5f);
+        graphicalBottom = textHeight * 2 + ScreenUtils.dp2px(mContext, 2.5f);
     }
 
     @Override

@@ -333,8 +333,7 @@ public class DayPressurePanelBarMain extends View {
         // A null list leaves the chart empty. The scale resets to 100 on every call.
         fatigueValue.clear();
         textX.clear();
-        final int fatigueValueMaxTemp = 100;
-        fatigueValueMax = fatigueValueMaxTemp;
+        fatigueValueMax = 100;
         // Before layout nothing fits: a non-empty list takes the else branch with a start index
         // equal to its size, so no entries are added until initBg replays it.
         if (max == 0) {

@@ -159,7 +159,7 @@ public class DaySleepPanelBarMainCywee extends View {
             float baseY = viewHeight - mBound.height() / 2f;
 
             String startTime = "00:00";
-            canvas.drawText(startTime + "", viewWidth - paint.measureText(startTime) - 5, baseY, paint);
+            canvas.drawText(startTime, viewWidth - paint.measureText(startTime) - 5, baseY, paint);
             return;
         }
         float x_curr = 0;
@@ -272,7 +272,7 @@ public class DaySleepPanelBarMainCywee extends View {
         String startTime = hourFirst + ":" + strHourFirst;
         paint.getTextBounds(startTime, 0, String.valueOf(0).length(), mBound);
         float baseY = viewHeight - mBound.height() / 2f;
-        canvas.drawText(startTime + "", (float) (5), baseY, paint);
+        canvas.drawText(startTime, 5, baseY, paint);
 
         // The right-hand label is the end time of the last segment.
         dividendLast = timePoint[nLen - 1];
@@ -298,7 +298,7 @@ public class DaySleepPanelBarMainCywee extends View {
 
         }
         String endTime = hourLast + ":" + strHourLast;
-        canvas.drawText(endTime + "", viewWidth - paint.measureText(endTime) - 5, baseY, paint);
+        canvas.drawText(endTime, viewWidth - paint.measureText(endTime) - 5, baseY, paint);
 
 
     }
@@ -387,7 +387,7 @@ public class DaySleepPanelBarMainCywee extends View {
         int nLen2 = timeArray.length;
         for (int i = 0; i < nLen2; i++) {
             //根据有效宽度及time跨度计算出需要多少px
-            end_px_Interval[i] = (float) (effectiveWidth * timeArray[i] / maxTimeInterval);
+            end_px_Interval[i] = effectiveWidth * timeArray[i] / maxTimeInterval;
         }
     }
 

@@ -198,22 +198,22 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         tipArray = StringUtil.getInstance().getStringArray(R.array.Ecg_Test_Tips_Array);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(StringUtil.getInstance().getStringResources(R.string.Body_Testing));
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        body_help = (TextView) findViewById(R.id.body_help);
+        body_help = findViewById(R.id.body_help);
         body_help.setOnClickListener(this);
-        Body_Start = (Button) findViewById(R.id.Body_Start);
+        Body_Start = findViewById(R.id.Body_Start);
         Body_Start.setOnClickListener(this);
-        bodyTestTips = (TextView) findViewById(R.id.Body_Test_Tips);
+        bodyTestTips = findViewById(R.id.Body_Test_Tips);
 
-        mAnimationView = (BodyTestAnimationView) findViewById(R.id.mAnimationView);
+        mAnimationView = findViewById(R.id.mAnimationView);
         mAnimationView.setCirclesPaintColor(getResources().getColor(R.color.ecg_normal));
 
-        tv_count_down = (TextView) findViewById(R.id.tv_count_down);
+        tv_count_down = findViewById(R.id.tv_count_down);
         // testDuration is 60 in both branches. The feature flag only decides whether the countdown
         // is shown.
         if (GetFunctionList.isSupportFunction_8(4096)) {
@@ -229,7 +229,7 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
         mPosition = mRandom.nextInt(tipArray.length);
         updateTestTip(mPosition);
 
-        ecg_view = (EcgTesttingView) findViewById(R.id.ecg_view);
+        ecg_view = findViewById(R.id.ecg_view);
         dataArrayInt = new ArrayList<>();
         tv_count_down.setOnClickListener(this);
 

@@ -577,7 +577,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // Uploads profile changes off the main thread each time the page is paused.
-        new aysncTaskini().execute(new Integer[0]);
+        new aysncTaskini().execute();
     }
 
     /************************** 强制更新和最新版本 ***************************/

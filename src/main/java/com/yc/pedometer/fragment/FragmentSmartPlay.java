@@ -253,74 +253,74 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
      * tapping it does nothing.
      */
     private void mfindViewById(View view) {
-        rl_raise_hand_bright_screen = (RelativeLayout) view.findViewById(R.id.rl_raise_hand_bright_screen);
+        rl_raise_hand_bright_screen = view.findViewById(R.id.rl_raise_hand_bright_screen);
         rl_raise_hand_bright_screen.setOnClickListener(this);
 
-        rl_general_settings = (RelativeLayout) view.findViewById(R.id.rl_general_settings);
+        rl_general_settings = view.findViewById(R.id.rl_general_settings);
         rl_general_settings.setOnClickListener(this);
 
-        iv_battery_level = (ImageView) view.findViewById(R.id.iv_battery_level);
-        iv_connect_device_type = (ImageView) view.findViewById(R.id.iv_connect_status);
-        icon_disconnection_band = (ImageView) view.findViewById(R.id.icon_disconnection_band);
+        iv_battery_level = view.findViewById(R.id.iv_battery_level);
+        iv_connect_device_type = view.findViewById(R.id.iv_connect_status);
+        icon_disconnection_band = view.findViewById(R.id.icon_disconnection_band);
 
-        tv_mac = (TextView) view.findViewById(R.id.tv_mac);
-        tv_battery = (TextView) view.findViewById(R.id.tv_battery);
+        tv_mac = view.findViewById(R.id.tv_mac);
+        tv_battery = view.findViewById(R.id.tv_battery);
 
-        ble_version = (TextView) view.findViewById(R.id.ble_version);
-        ble_version_des = (TextView) view.findViewById(R.id.ble_version_des);
+        ble_version = view.findViewById(R.id.ble_version);
+        ble_version_des = view.findViewById(R.id.ble_version_des);
 
-        tv_device_value = (TextView) view.findViewById(R.id.tv_device_value);
-        tv_mac_value = (TextView) view.findViewById(R.id.tv_mac_value);
+        tv_device_value = view.findViewById(R.id.tv_device_value);
+        tv_mac_value = view.findViewById(R.id.tv_mac_value);
 
         // Also read here so that taps arriving before the first onResume see a value.
         bindStatus = SPUtil.getInstance().getBindDeviceStatus();
 
-        layout_unbind = (LinearLayout) view.findViewById(R.id.layout_unbind);
-        layout_bind = (ViewGroup) view.findViewById(R.id.layout_bind);
+        layout_unbind = view.findViewById(R.id.layout_unbind);
+        layout_bind = view.findViewById(R.id.layout_bind);
 
-        rl_connect_help = (RelativeLayout) view.findViewById(R.id.rl_connect_help);
+        rl_connect_help = view.findViewById(R.id.rl_connect_help);
         rl_connect_help.setOnClickListener(this);
 
-        rl_band = (RelativeLayout) view.findViewById(R.id.rl_band);
+        rl_band = view.findViewById(R.id.rl_band);
         rl_band.setOnClickListener(this);
-        rl_headset = (RelativeLayout) view.findViewById(R.id.rl_headset);
+        rl_headset = view.findViewById(R.id.rl_headset);
         rl_headset.setOnClickListener(this);
 
-        rl_call_remind = (RelativeLayout) view.findViewById(R.id.rl_call_remind);
+        rl_call_remind = view.findViewById(R.id.rl_call_remind);
         rl_call_remind.setOnClickListener(this);
 
-        rl_sms_remind = (RelativeLayout) view.findViewById(R.id.rl_sms_remind);
+        rl_sms_remind = view.findViewById(R.id.rl_sms_remind);
         rl_sms_remind.setOnClickListener(this);
 
-        rl_app_remind = (RelativeLayout) view.findViewById(R.id.rl_app_remind);
+        rl_app_remind = view.findViewById(R.id.rl_app_remind);
         rl_app_remind.setOnClickListener(this);
 
-        rl_alarm_remind = (RelativeLayout) view.findViewById(R.id.rl_alarm_remind);
+        rl_alarm_remind = view.findViewById(R.id.rl_alarm_remind);
         rl_alarm_remind.setOnClickListener(this);
 
-        rl_sit_remind = (RelativeLayout) view.findViewById(R.id.rl_sit_remind);
+        rl_sit_remind = view.findViewById(R.id.rl_sit_remind);
         rl_sit_remind.setOnClickListener(this);
 
-        btn_bind_status = (Button) view.findViewById(R.id.btn_bind_status);
+        btn_bind_status = view.findViewById(R.id.btn_bind_status);
         btn_bind_status.setOnClickListener(this);
 
-        call_remind_status = (TextView) view.findViewById(R.id.call_remind_status);
-        sms_remind_status = (TextView) view.findViewById(R.id.sms_remind_status);
-        app_remind_status = (TextView) view.findViewById(R.id.app_remind_status);
-        alarm_remind_status = (TextView) view.findViewById(R.id.alarm_remind_status);
-        event_remind_status = (TextView) view.findViewById(R.id.event_remind_status);
-        sit_remind_status = (TextView) view.findViewById(R.id.sit_remind_status);
-        raise_hand_bright_status = (TextView) view.findViewById(R.id.raise_hand_bright_status);
-        version_update_status = (TextView) view.findViewById(R.id.version_update_status);
-        do_not_disturb_status = (TextView) view.findViewById(R.id.do_not_disturb_status);
-        heart_rate_monitoring_status = (TextView) view.findViewById(R.id.heart_rate_monitoring_status);
+        call_remind_status = view.findViewById(R.id.call_remind_status);
+        sms_remind_status = view.findViewById(R.id.sms_remind_status);
+        app_remind_status = view.findViewById(R.id.app_remind_status);
+        alarm_remind_status = view.findViewById(R.id.alarm_remind_status);
+        event_remind_status = view.findViewById(R.id.event_remind_status);
+        sit_remind_status = view.findViewById(R.id.sit_remind_status);
+        raise_hand_bright_status = view.findViewById(R.id.raise_hand_bright_status);
+        version_update_status = view.findViewById(R.id.version_update_status);
+        do_not_disturb_status = view.findViewById(R.id.do_not_disturb_status);
+        heart_rate_monitoring_status = view.findViewById(R.id.heart_rate_monitoring_status);
 
-        rl_dial_setting = (RelativeLayout) view.findViewById(R.id.rl_dial_setting);
-        rl_heart_rate_monitoring = (RelativeLayout) view.findViewById(R.id.rl_heart_rate_monitoring);
-        rl_do_not_disturb = (RelativeLayout) view.findViewById(R.id.rl_do_not_disturb);
-        rl_event_remind = (RelativeLayout) view.findViewById(R.id.rl_event_remind);
-        rl_ble_update = (RelativeLayout) view.findViewById(R.id.rl_ble_update);
-        rl_clear_data = (RelativeLayout) view.findViewById(R.id.rl_clear_data);
+        rl_dial_setting = view.findViewById(R.id.rl_dial_setting);
+        rl_heart_rate_monitoring = view.findViewById(R.id.rl_heart_rate_monitoring);
+        rl_do_not_disturb = view.findViewById(R.id.rl_do_not_disturb);
+        rl_event_remind = view.findViewById(R.id.rl_event_remind);
+        rl_ble_update = view.findViewById(R.id.rl_ble_update);
+        rl_clear_data = view.findViewById(R.id.rl_clear_data);
 
         rl_dial_setting.setOnClickListener(this);
         rl_heart_rate_monitoring.setOnClickListener(this);
@@ -329,51 +329,51 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         rl_ble_update.setOnClickListener(this);
         rl_clear_data.setOnClickListener(this);
 
-        iv_has_new_version_ble = (ImageView) view.findViewById(R.id.iv_has_new_version_ble);
+        iv_has_new_version_ble = view.findViewById(R.id.iv_has_new_version_ble);
 
-        rl_temperature_setting = (RelativeLayout) view.findViewById(R.id.rl_temperature_setting);
+        rl_temperature_setting = view.findViewById(R.id.rl_temperature_setting);
         rl_temperature_setting.setOnClickListener(this);
 
-        temperature_setting_status = (TextView) view.findViewById(R.id.temperature_setting_status);
+        temperature_setting_status = view.findViewById(R.id.temperature_setting_status);
 
-        iv_qrcode = (ImageView) view.findViewById(R.id.iv_qrcode);
+        iv_qrcode = view.findViewById(R.id.iv_qrcode);
         iv_qrcode.setOnClickListener(this);
-        iv_connect_state = (ImageView) view.findViewById(R.id.iv_connect_state);
+        iv_connect_state = view.findViewById(R.id.iv_connect_state);
 
-        rl_oxygen_setting = (RelativeLayout) view.findViewById(R.id.rl_oxygen_setting);
+        rl_oxygen_setting = view.findViewById(R.id.rl_oxygen_setting);
         rl_oxygen_setting.setOnClickListener(this);
 
-        oxygen_setting_status = (TextView) view.findViewById(R.id.oxygen_setting_status);
+        oxygen_setting_status = view.findViewById(R.id.oxygen_setting_status);
 
-        rl_contacts = (RelativeLayout) view.findViewById(R.id.rl_contacts);
+        rl_contacts = view.findViewById(R.id.rl_contacts);
         rl_contacts.setOnClickListener(this);
 
-        rl_wrist_detection_switch = (RelativeLayout) view.findViewById(R.id.rl_wrist_detection_switch);
+        rl_wrist_detection_switch = view.findViewById(R.id.rl_wrist_detection_switch);
         rl_wrist_detection_switch.setOnClickListener(this);
-        layout_device_function = (LinearLayout) view.findViewById(R.id.layout_device_function);
-        layout_custom_blood_pressure = (LinearLayout) view.findViewById(R.id.layout_custom_blood_pressure);
-        rl_mood_setting = (RelativeLayout) view.findViewById(R.id.rl_mood_setting);
+        layout_device_function = view.findViewById(R.id.layout_device_function);
+        layout_custom_blood_pressure = view.findViewById(R.id.layout_custom_blood_pressure);
+        rl_mood_setting = view.findViewById(R.id.rl_mood_setting);
         rl_mood_setting.setOnClickListener(this);
-        mood_setting_status = (TextView) view.findViewById(R.id.mood_setting_status);
+        mood_setting_status = view.findViewById(R.id.mood_setting_status);
 
-        rl_drinking_remind = (RelativeLayout) view.findViewById(R.id.rl_drinking_remind);
+        rl_drinking_remind = view.findViewById(R.id.rl_drinking_remind);
         rl_drinking_remind.setOnClickListener(this);
 
-        rl_wash_hands_remind = (RelativeLayout) view.findViewById(R.id.rl_wash_hands_remind);
+        rl_wash_hands_remind = view.findViewById(R.id.rl_wash_hands_remind);
         rl_wash_hands_remind.setOnClickListener(this);
 
-        drinking_status = (TextView) view.findViewById(R.id.drinking_status);
-        wash_hands_status = (TextView) view.findViewById(R.id.wash_hands_status);
+        drinking_status = view.findViewById(R.id.drinking_status);
+        wash_hands_status = view.findViewById(R.id.wash_hands_status);
 
-        rl_time_zone = (RelativeLayout) view.findViewById(R.id.rl_time_zone);
+        rl_time_zone = view.findViewById(R.id.rl_time_zone);
         rl_time_zone.setOnClickListener(this);
 
-        rl_device_bt_call = (RelativeLayout) view.findViewById(R.id.rl_device_bt_call);
+        rl_device_bt_call = view.findViewById(R.id.rl_device_bt_call);
         rl_device_bt_call.setOnClickListener(this);
-        rl_sms_reply = (RelativeLayout) view.findViewById(R.id.rl_sms_reply);
+        rl_sms_reply = view.findViewById(R.id.rl_sms_reply);
         rl_sms_reply.setOnClickListener(this);
-        sms_reply_status = (TextView) view.findViewById(R.id.sms_reply_status);
-        rl_sos_call = (RelativeLayout) view.findViewById(R.id.rl_sos_call);
+        sms_reply_status = view.findViewById(R.id.sms_reply_status);
+        rl_sos_call = view.findViewById(R.id.rl_sos_call);
         rl_sos_call.setOnClickListener(this);
 
         view.findViewById(R.id.tv_add_device).setOnClickListener(this);
@@ -495,8 +495,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 startActivity(new Intent(mContext, GeneralSettingActivity.class));
                 break;
             case R.id.rl_headset:
-                Intent intent = new Intent(mContext, ScanHeadsetGuiActivity.class);
-                startActivity(new Intent(intent));
+                startActivity(new Intent(mContext, ScanHeadsetGuiActivity.class));
                 break;
             case R.id.rl_heart_rate_monitoring:
                 // Either of the two function bits selects the 24-hour settings screen; otherwise
@@ -1164,9 +1163,9 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
      * lists reach it through notifyData because updateTimedTest replaces mBpTimedTestInfoList.
      */
     private void initTimedTest() {
-        rl_add_bp_timed_test = (RelativeLayout) view.findViewById(R.id.rl_add_bp_timed_test);
+        rl_add_bp_timed_test = view.findViewById(R.id.rl_add_bp_timed_test);
         rl_add_bp_timed_test.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+        mRecyclerView = view.findViewById(R.id.mRecyclerView);
         mBpTimedTestRecyclerAdapter = new BpTimedTestRecyclerAdapter(mBpTimedTestInfoList);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         mRecyclerView.setAdapter(mBpTimedTestRecyclerAdapter);

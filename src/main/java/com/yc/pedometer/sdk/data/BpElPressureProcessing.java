@@ -195,7 +195,7 @@ public class BpElPressureProcessing {
                 if (a.length == 5){
                     // Success is only an exact match of this 5-byte frame as hex text, and the
                     // match is case-sensitive.
-                    if ("550E5811FD".equals(dataHexString.toString())){ //激活成功
+                    if ("550E5811FD".equals(dataHexString)){ //激活成功
                         LogBp.i("发送激活码到Ble的回调,算法激活成功");
                         ElBpHttpPostUtils.getInstance(mContext).activationFeedback(null);
                     }else {
@@ -631,7 +631,7 @@ public class BpElPressureProcessing {
             int t = ((sensorData[i] & 0xFF) << 16L) + ((sensorData[i + 1] & 0xFF) << 8) + ((sensorData[i + 2] & 0xFF));
 
             if (t >= DATA_HANDLE / 2) {
-                t = (int) ((double) t - DATA_HANDLE);
+                t = (int) (t - DATA_HANDLE);
             }
 
             data.add(t);
@@ -645,7 +645,7 @@ public class BpElPressureProcessing {
         for (int i = 0; i < data.size(); i++) {
             int v = data.get(i);
             if (v >= DATA_HANDLE / 2) {
-                v = (int) ((double) v - DATA_HANDLE);
+                v = (int) (v - DATA_HANDLE);
             }
             result.add(v);
         }
