@@ -374,7 +374,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
                     mFragmentSmartPlay.updateBattery(bleBatteryValue);
                 }
 
-            } else if (action.equals("android.intent.action.LOCALE_CHANGED")) {
+            } else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                 finish();
                 // Ends the process on a language change; nothing here reloads resources in place,
                 // so the next launch picks up the new locale.
@@ -415,7 +415,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
                                 // exception, on BOND_NONE or on BOND_BONDED.
                                 GlobalVariable.IS_BT3_PAIRING=true;
                                 LogConnect.i("发起配对1 deviceName = " +deviceName+",deviceAddress ="+deviceAddress);
-                                boolean result = ClsUtils.createBond(device.getClass(), device, 1);
+                                boolean result = ClsUtils.createBond(device.getClass(), device, BluetoothDevice.TRANSPORT_BREDR);
                                 mBluetoothDeviceBt_3=device;
                                 LogConnect.i("发起配对2 deviceName = " +deviceName+",deviceAddress ="+deviceAddress+",配对结果 = "+result);
                             }catch (Exception e){

@@ -322,9 +322,9 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(myRecyclerAdapter);
 
-        // 0 is UPDATE_UI_MSG. It draws whatever weather is already in the database before any
-        // location or network request finishes.
-        mHandler.sendEmptyMessage(0);
+        // It draws whatever weather is already in the database before any location or network
+        // request finishes.
+        mHandler.sendEmptyMessage(UPDATE_UI_MSG);
     }
 
     /**
@@ -370,7 +370,7 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
             case R.id.ll_weather_update_time:
             case R.id.weather_address:
                 // Below API 21 tapping the address does nothing.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(mContext, ActivitySwitchCity.class);
                     // Request code 2. onActivityResult checks only resultCode 10, not this code.
                     startActivityForResult(intent, 2);

@@ -53,7 +53,7 @@ public class CalendarDialogCommon extends DialogFragment {
      * Defaults to TYPE_STEP. It is read on every click, so setDialogType takes effect whether it
      * is called before or after the dialog is shown.
      */
-    private int dialogType = 0;
+    private int dialogType = TYPE_STEP;
     /**
      * Read only in onCreateDialog. A color given through setBackgroundColor after that shows only
      * when the dialog is created again.

@@ -2,6 +2,7 @@ package com.yc.pedometer.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -428,7 +429,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_about:
                 // About is opened only on hardware that reports Bluetooth LE support.
-                if (!mContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                if (!mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                     Toast.makeText(mContext, R.string.not_support_ble, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(mContext, AboutActivity.class));

@@ -1,6 +1,7 @@
 package com.yc.pedometer.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
@@ -122,7 +123,7 @@ import rx.functions.Action1;
 public class FragmentSmartPlay extends Fragment implements View.OnClickListener {
     /**
      * Request code for the location settings screen. onActivityResult resumes binding or scanning
-     * when that screen returns -1 (RESULT_OK).
+     * when that screen returns RESULT_OK.
      */
     private final int GPS_RE = 2;
     private View view;
@@ -1179,12 +1180,12 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 // row with the "UTE" payload. It then resends the timed tests to the device.
                 // clickType 0 opens the editor with the entry's id, and any other value shows the
                 // not-connected notice.
-                if (clickType == 1) {//切换开关
+                if (clickType == BpTimedTestRecyclerAdapter.CLICK_SWITCH) {//切换开关
                     bpTimedTestInfo.setTimedTestStatus(bpTimedTestInfo.getTimedTestStatus() == 1 ? 0 : 1);
                     UTESQLOperate.getInstance(mContext).saveBpTimedTest(bpTimedTestInfo);
                     mBpTimedTestRecyclerAdapter.notifyItemChanged(position, "UTE");
                     sendBpTmedCommand();
-                } else if (clickType == 0) {//编辑
+                } else if (clickType == BpTimedTestRecyclerAdapter.CLICK_ITEM) {//编辑
                     Intent intent = new Intent(mContext, BpTimedAddActivity.class);
                     intent.putExtra("bp_timed_test_status_key", 1);
                     intent.putExtra("bp_timed_test_id_key", bpTimedTestInfo.getTimedTestId());
@@ -1311,16 +1312,16 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogHome.i("FragmentSmartPlay", "FragmentSmartPlay--onActivityResult,requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // 101 is the timed-test editor. Result codes 103 and 104 reload the list and send it to
-        // the device.
-        if (requestCode == 101 && (resultCode == 103 || resultCode == 104)) {//新增或修改定时体测
+        // 101 is the timed-test editor. RESULT_ADDED and RESULT_MODIFIED reload the list and send
+        // it to the device.
+        if (requestCode == 101 && (resultCode == BpTimedAddActivity.RESULT_ADDED || resultCode == BpTimedAddActivity.RESULT_MODIFIED)) {//新增或修改定时体测
             Message message = new Message();
             message.what = UPDATE_BP_TIMED_TEST_MSG;
             message.obj = true;
             mHandler.sendMessage(message);
         }
-        // -1 is RESULT_OK. The early return keeps the GPS and scan branches from also running.
-        if (requestCode == ENABLE_BT && resultCode == -1) {
+        // The early return keeps the GPS and scan branches from also running.
+        if (requestCode == ENABLE_BT && resultCode == Activity.RESULT_OK) {
             if (isClickBindDevice) {
                 onClickBindDevice();
             } else {
@@ -1330,7 +1331,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         }
         // Returning from location settings resumes the same flow as the Bluetooth case, chosen by
         // isClickBindDevice.
-        if (requestCode == GPS_RE && resultCode == -1) {
+        if (requestCode == GPS_RE && resultCode == Activity.RESULT_OK) {
             if (isClickBindDevice) {
                 onClickBindDevice();
             } else {
@@ -1339,7 +1340,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
         }
         // A null data intent ends here. Otherwise the scanned value is stored and handed on 200 ms
         // later through the handler.
-        if (requestCode == REQUEST_CODE_BIND_SCAN && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_BIND_SCAN && resultCode == Activity.RESULT_OK) {
             if (null == data) return;
             String bindResult = data.getStringExtra(BIND_CONTENT_KEY);
             LogConnect.i("解码结果 =" + bindResult);

@@ -67,7 +67,7 @@ public class ScannerFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else getActivity().registerReceiver(mReceiver, filter);
         ScanPairingBtUtil.getInstance(getActivity()).startScan();
     }

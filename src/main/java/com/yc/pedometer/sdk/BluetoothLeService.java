@@ -94,7 +94,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("wechat_sms_action_gloryme");
         filter.addAction("other_sms_action_gloryme");
         filter.addAction("all_app_sms_action_gloryme");
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mPushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mPushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(mPushReceiver, filter);
     }
 
@@ -288,7 +288,7 @@ public class BluetoothLeService extends Service {
             BluetoothGattCharacteristic write = characteristic(BleCommands.SERVICE, BleCommands.WRITE);
             if (write == null) return false;
             byte[] frame = (byte[]) operation;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return gatt.writeCharacteristic(write, frame, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
             }
             write.setValue(frame);
@@ -297,7 +297,7 @@ public class BluetoothLeService extends Service {
         }
         if (operation instanceof BluetoothGattDescriptor) {
             BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) operation;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return gatt.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS;
             }
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

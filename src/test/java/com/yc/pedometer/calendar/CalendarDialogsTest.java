@@ -94,9 +94,9 @@ public class CalendarDialogsTest {
 
     private static int count(int type) {
         switch (type) {
-            case 0: return GlobalVariable.stepDayPageCount;
-            case 1: return GlobalVariable.sleepDayPageCount;
-            case 3: return GlobalVariable.bpDayPageCount;
+            case CalendarDialogCommon.TYPE_STEP: return GlobalVariable.stepDayPageCount;
+            case CalendarDialogCommon.TYPE_SLEEP: return GlobalVariable.sleepDayPageCount;
+            case CalendarDialogCommon.TYPE_BP: return GlobalVariable.bpDayPageCount;
             default: return GlobalVariable.rateDayPageCount;
         }
     }

@@ -174,7 +174,7 @@ public class FragmentSmartPlayTimedTestTest {
         assertEquals(View.VISIBLE, view(R.id.rl_add_bp_timed_test).getVisibility());
 
         BpTimedAddActivity add = openEditor(view(R.id.rl_add_bp_timed_test), 0);
-        save(add, 7, 30, 103);
+        save(add, 7, 30, BpTimedAddActivity.RESULT_ADDED);
         assertEquals("1/0/10:00 2/0/12:00 3/0/16:00 4/0/18:00 5/1/07:30", statuses(store.queryBpTimedTestAll()));
         assertEquals(5, list().getChildCount());
         assertEquals("07:30", time(4));
@@ -182,13 +182,13 @@ public class FragmentSmartPlayTimedTestTest {
 
         band.clearWritten();
         BpTimedAddActivity edit = openEditor(list().getChildAt(2), 1);
-        save(edit, 9, 5, 104);
+        save(edit, 9, 5, BpTimedAddActivity.RESULT_MODIFIED);
         assertEquals("1/0/10:00 2/0/12:00 3/0/09:05 4/0/18:00 5/1/07:30", statuses(store.queryBpTimedTestAll()));
         assertEquals("09:05", time(2));
         assertEquals(5, timedFrames());
 
         for (int id = 6; id <= 11; id++) store.saveBpTimedTest(new BpTimedTestInfo(id, 0, 20, id));
-        save(openEditor(view(R.id.rl_add_bp_timed_test), 0), 23, 59, 103);
+        save(openEditor(view(R.id.rl_add_bp_timed_test), 0), 23, 59, BpTimedAddActivity.RESULT_ADDED);
         assertEquals(12, store.queryBpTimedTestAll().size());
         assertEquals(View.GONE, view(R.id.rl_add_bp_timed_test).getVisibility());
     }
