@@ -52,7 +52,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     private Updates mUpdates;
     private boolean isAccessTimeout = false;
 
-    private CustomCardProgressDialog.Builder mGetAccountBalanceDialog;//获取版本号弹窗
+    private CustomCardProgressDialog.Builder mGetVersionDialog;//获取版本号弹窗
     /**
      * Static, so once the entry is revealed it stays visible for later instances of this screen
      * until the process ends.
@@ -69,7 +69,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
         // Stored here because the 106 handler compares the server's version against this code.
         GlobalVariable.localAPKVersion = getAppVersionCode(mContext);
         // Lock for the server-timeout wait. It must exist before any version check can start.
-        object = new Object();
+        timeoutLock = new Object();
         // The listener and handler are registered on a background thread, so they are not yet in
         // place when onCreate returns.
         new Thread() {
@@ -119,32 +119,32 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     }
 
     private int clickCounts = 0;
-    private long currentTime;
+    private long lastClickTime;
 
     // Shows the share-log entry after 10 quick taps (< 500 ms apart) on the logo
     private void updateShareLogVisibility() {
         // The first tap only starts the clock. Each later tap within 500 ms of the previous one
         // adds 1, and a slower tap resets the count to 0. The count hits 10 on the 11th quick tap,
         // which reveals the entry.
-        if (currentTime == 0) {
-            currentTime = System.currentTimeMillis();
+        if (lastClickTime == 0) {
+            lastClickTime = System.currentTimeMillis();
             clickCounts = 0;
         } else {
-            if (System.currentTimeMillis() - currentTime < 500) {
+            if (System.currentTimeMillis() - lastClickTime < 500) {
                 clickCounts++;
 
                 if (clickCounts < 10)
-                    currentTime = System.currentTimeMillis();
+                    lastClickTime = System.currentTimeMillis();
                 else {
                     isShareLogVisibility = true;
                     rl_share_log.setVisibility(View.VISIBLE);
 
-                    currentTime = System.currentTimeMillis();
+                    lastClickTime = System.currentTimeMillis();
                     // Resets the count so later taps start fresh.
                     clickCounts = 0;
                 }
             } else {
-                currentTime = System.currentTimeMillis();
+                lastClickTime = System.currentTimeMillis();
                 clickCounts = 0;
             }
         }
@@ -272,7 +272,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
         CustomAutoQuitDialog.Builder builder = new CustomAutoQuitDialog.Builder(this);
         // Dialogs are shown only while the activity is not finishing, so none is attached to a
         // window that is going away.
-        if (getRunningActivityName()) {
+        if (isActivityRunning()) {
             builder.create().show();
             switch (type) {
                 case 2://The network is not available
@@ -303,10 +303,10 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     /*****************************************版本判断**********************************************************/
     private void showGetBleVersionDialog() {
         // Kept in a field so the 106 handler can dismiss the progress dialog later.
-        mGetAccountBalanceDialog = new CustomCardProgressDialog.Builder(this);
-        if (getRunningActivityName()) {
-            mGetAccountBalanceDialog.create().show();
-            mGetAccountBalanceDialog.setMessage(StringUtil.getInstance().getStringResources(R.string.get_version_tip));
+        mGetVersionDialog = new CustomCardProgressDialog.Builder(this);
+        if (isActivityRunning()) {
+            mGetVersionDialog.create().show();
+            mGetVersionDialog.setMessage(StringUtil.getInstance().getStringResources(R.string.get_version_tip));
             new Thread() {
                 @Override
                 public void run() {
@@ -324,14 +324,14 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
         }
     }
 
-    private void dismissAccoutDialog() {
-        if (mGetAccountBalanceDialog != null) {
-            mGetAccountBalanceDialog.dismissDialog();
+    private void dismissGetVersionDialog() {
+        if (mGetVersionDialog != null) {
+            mGetVersionDialog.dismissDialog();
         }
     }
 
     /*****************************************版本判断**********************************************************/
-    private Object object;
+    private Object timeoutLock;
     /**
      * Milliseconds: 20000 = 20 s.
      */
@@ -341,7 +341,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     private void setAccessServerTimeOut() {
         // The flag is set before the watchdog thread starts, so a callback that runs before the
         // thread gets the lock still clears it.
-        synchronized (object) {
+        synchronized (timeoutLock) {
             isAccessServerTimeOut = true;
         }
         new Thread(new Runnable() {
@@ -349,9 +349,9 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
             public void run() {
                 // The wait happens under the lock. wait() releases the lock so
                 // cancelAccessServerTimeOut can run meanwhile.
-                synchronized (object) {
+                synchronized (timeoutLock) {
                     try {
-                        object.wait(SERVER_TIME_OUT_VALUE);
+                        timeoutLock.wait(SERVER_TIME_OUT_VALUE);
                         // Still true means no callback cleared the flag during the wait. The
                         // handler then shows the timeout message (type 29).
                         if (isAccessServerTimeOut) {
@@ -366,10 +366,10 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
     }
 
     private void cancelAccessServerTimeOut() {
-        synchronized (object) {
+        synchronized (timeoutLock) {
             // notify wakes the waiting watchdog, but it only rechecks the flag after this block
             // releases the lock, so it already sees false.
-            object.notify();
+            timeoutLock.notify();
             isAccessServerTimeOut = false;
         }
     }
@@ -378,7 +378,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
 
     private OnServerCallbackListener serverCallbackListener = new OnServerCallbackListener() {
         @Override
-        public void OnServerCallback(int i, String s) {
+        public void OnServerCallback(int status, String msg) {
             // Cancels first so message 106 is handled as a real server result rather than as a
             // timeout.
             cancelAccessServerTimeOut();
@@ -387,7 +387,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
         }
 
         @Override
-        public void OnUpdateCallBack(boolean b, boolean b1, boolean b2) {
+        public void OnUpdateCallBack(boolean apkHasNewVersion, boolean bleHasNewVersion, boolean bleConnected) {
         }
     };
 
@@ -400,8 +400,8 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
                 // then shows either the timeout notice, the new-version prompt or the up-to-date
                 // notice.
                 case 106://检查升级控制
-                    if (getRunningActivityName()) {
-                        dismissAccoutDialog();
+                    if (isActivityRunning()) {
+                        dismissGetVersionDialog();
                         if (isAccessServerTimeOut) {
                             showAlphaDismissDialog(29);//查询超时
                         } else if (!mUpdates.isAPKNewest(GlobalVariable.localAPKVersion)) {
@@ -419,7 +419,7 @@ public class AboutActivity extends BaseDrawsActivity implements View.OnClickList
         }
     };
 
-    private boolean getRunningActivityName() {
+    private boolean isActivityRunning() {
         if (this.isFinishing()) {
             return false;
         }

@@ -1006,17 +1006,17 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
 
 
     /**
-     * @param resourceID 提示弹窗
+     * @param type 提示弹窗
      */
-    private void showAlphaDismissDialog(int resourceID) {
+    private void showAlphaDismissDialog(int type) {
         CustomAutoQuitDialog.Builder builder = new CustomAutoQuitDialog.Builder(this);
         // 28 is the unit-switch confirmation: a check mark with no text and a 500 ms animation.
-        if(resourceID == 28){
+        if(type == 28){
             builder.setAnimDuration(500);
         }
         builder.create().show();
 
-        switch (resourceID) {
+        switch (type) {
             case 1:
                 // CONNECTION_STATUS 1 shows the "connecting" text; any other value shows "not
                 // connected".
@@ -1089,7 +1089,7 @@ public class WeatherActivity extends BaseActivity  implements View.OnClickListen
         return f.isFile() && f.exists();
     }
 
-    private boolean getRunningActivityName(){
+    private boolean isActivityRunning(){
         return !isFinishing();
     }
 }

@@ -781,12 +781,12 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
     private OnServerCallbackListener serverCallbackListener = new OnServerCallbackListener() {
 
         @Override
-        public void OnServerCallback(int time, String msg) {
-            LogUpdate.i("SMARTPALY 收到服务器请求成功回调--status" + time);
+        public void OnServerCallback(int status, String msg) {
+            LogUpdate.i("SMARTPALY 收到服务器请求成功回调--status" + status);
         }
 
         @Override
-        public void OnUpdateCallBack(boolean apkHasNewVersion, boolean bleHasNewVersion, boolean dialHasNewVersion) {
+        public void OnUpdateCallBack(boolean apkHasNewVersion, boolean bleHasNewVersion, boolean bleConnected) {
 
             LogUpdate.i("SMARTPALY 收到回调 apkHasNewVersion=" + apkHasNewVersion + ",bleHasNewVersion=" + bleHasNewVersion +
                     ",ble_connected=" + SPUtil.getInstance().getBleConnectStatus());
