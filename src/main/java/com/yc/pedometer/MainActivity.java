@@ -401,11 +401,11 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
                         // in pairing63EDevices.
                         if(device.getBondState() == BluetoothDevice.BOND_NONE){
                             LogConnect.d("未配对的 deviceName ="+deviceName);
-                        String address = SPUtil.getInstance().getConnectDeviceName("");
+                        String connectDeviceName = SPUtil.getInstance().getConnectDeviceName("");
                         String lastConnectDeviceAddress = SPUtil.getInstance().getLastConnectDeviceAddress();
                         // Matches on the saved device name containing the found name and on the
                         // exact last BLE address.
-                        if (address.contains(deviceName) && lastConnectDeviceAddress.equals(deviceAddress)) {// 获取到配对设备
+                        if (connectDeviceName.contains(deviceName) && lastConnectDeviceAddress.equals(deviceAddress)) {// 获取到配对设备
                             // Clearing reScanBt before stopping the scan keeps the
                             // discovery-finished broadcast from starting another scan.
                             reScanBt=false;
@@ -749,9 +749,9 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
         if (true == back) {
             // Hiding slides the bar down 400 px over 200 ms, then marks it GONE when the slide
             // ends.
-            Animation animationUp = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 400);
-            animationUp.setDuration(200);
-            quit_bar.startAnimation(animationUp);
+            Animation hideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 400);
+            hideAnimation.setDuration(200);
+            quit_bar.startAnimation(hideAnimation);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -761,9 +761,9 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
             back = !back;
         } else {
             // Showing slides the bar up from 400 px over 400 ms; it becomes VISIBLE after 200 ms.
-            Animation animationUp2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 400, Animation.ABSOLUTE, 0);
-            animationUp2.setDuration(400);
-            quit_bar.startAnimation(animationUp2);
+            Animation showAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 400, Animation.ABSOLUTE, 0);
+            showAnimation.setDuration(400);
+            quit_bar.startAnimation(showAnimation);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -897,17 +897,17 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
         //蓝牙版本
         String bleVersion = SPUtil.getInstance().getImgLocalVersion2();
         //手机型号
-        String phoneNumber = Build.MANUFACTURER + " " + Build.MODEL + " Android" + releaseVersion;
+        String phoneModel = Build.MANUFACTURER + " " + Build.MODEL + " Android" + releaseVersion;
         // Example: manufacturer "M", model "X", release "13", country "cn", version "V2.0" give "M
         // X Android13(cn)V2.0".
-        String phoneNumber_countryIso_bleVersion = Build.MANUFACTURER + " " + Build.MODEL + " Android" + releaseVersion + "(" + countryIso + ")" + bleVersion;
-        LogUpDownload.d("getDeviceInfo", "phone_CountryIso_bleVersion=" + phoneNumber_countryIso_bleVersion);
+        String phoneModel_countryIso_bleVersion = Build.MANUFACTURER + " " + Build.MODEL + " Android" + releaseVersion + "(" + countryIso + ")" + bleVersion;
+        LogUpDownload.d("getDeviceInfo", "phone_CountryIso_bleVersion=" + phoneModel_countryIso_bleVersion);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("CountryIso", countryIso);
         map.put("bleVersion", bleVersion);
-        map.put("phone", phoneNumber);
-        map.put("phone_CountryIso_bleVersion", phoneNumber_countryIso_bleVersion);
+        map.put("phone", phoneModel);
+        map.put("phone_CountryIso_bleVersion", phoneModel_countryIso_bleVersion);
         MobclickAgent.onEvent(mContext, "deviceInfo", map);
     }
 

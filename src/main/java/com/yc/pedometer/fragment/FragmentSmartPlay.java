@@ -573,11 +573,11 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
      * app and sit reminders and general settings is hidden, whatever the device type.
      */
     public void isSupportFunction() {
-        boolean isSupportFunction = GetFunctionList.isSupportFunction_Fourth(32768);
-        LogHome.d("headSet", "headSet =" + isSupportFunction);
+        boolean isHeadset = GetFunctionList.isSupportFunction_Fourth(32768);
+        LogHome.d("headSet", "headSet =" + isHeadset);
         //function_Array[4]  32768               BT headset
         if (iv_connect_device_type == null) return;
-        if (isSupportFunction) {
+        if (isHeadset) {
             iv_connect_device_type.setImageResource(R.drawable.device_top_headset_icon_disabled);
             //头戴式，其他的全部不显示
             rl_dial_setting.setVisibility(View.GONE);
@@ -1761,8 +1761,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                     // checking Bluetooth again.
                     case 56://搜索权限dialog onclick
                         if (getActivity() == null) break;
-                        String[] strings = UtePermissionsUtils.getInstance().locationPermissionsForeground();
-                        PermissoinUploadUtil.getInstance().requestPermission("2", getActivity(), strings,
+                        String[] locationPermissions = UtePermissionsUtils.getInstance().locationPermissionsForeground();
+                        PermissoinUploadUtil.getInstance().requestPermission("2", getActivity(), locationPermissions,
                                 new PermissoinUploadUtil.PermissionCallback() {
                                     @Override
                                     public void OnPermissionCallback(boolean grand) {
