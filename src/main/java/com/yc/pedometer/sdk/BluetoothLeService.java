@@ -311,8 +311,8 @@ public class BluetoothLeService extends Service {
         Object done = mCurrentOperation;
         mCurrentOperation = null;
         if (done instanceof byte[]) {
-            byte[] f = (byte[]) done;
-            if (f[0] == BleCommands.MESSAGE_PUSH && f.length > 3 && f[2] == f[3] - 1) {
+            byte[] frame = (byte[]) done;
+            if (frame[0] == BleCommands.MESSAGE_PUSH && frame.length > 3 && frame[2] == frame[3] - 1) {
                 GlobalVariable.IS_MESSAGE_PUSH_FINISH_FLAG = true;
             }
         }

@@ -69,10 +69,10 @@ public class BpElPressureProcessing {
      * "yyyyMMdd", with month and day zero-padded, for example month 3 and day 7 giving "0307". The
      * year is not padded.
      */
-    public String getCalendar(byte[] a) {
-        int day = a[5] & 0xFF;
-        int month = a[4] & 0xFF;
-        int year = (a[2] << 8 & 0xFF00) | (a[3] & 0xFF);
+    public String getCalendar(byte[] frame) {
+        int day = frame[5] & 0xFF;
+        int month = frame[4] & 0xFF;
+        int year = (frame[2] << 8 & 0xFF00) | (frame[3] & 0xFF);
         String sD = String.valueOf(day);
         String sM = String.valueOf(month);
         if (day < 10)
@@ -82,8 +82,8 @@ public class BpElPressureProcessing {
         return year + sM + sD;
     }
 
-    public int getHour(byte[] a) {
-        int hour = a[6] & 0xFF;
+    public int getHour(byte[] frame) {
+        int hour = frame[6] & 0xFF;
         return hour;
     }
 
@@ -114,16 +114,16 @@ public class BpElPressureProcessing {
 
 
     //处理血压指令
-    public void dealwithElbp(String dataHexString, byte[] a) {
+    public void dealwithElbp(String dataHexString, byte[] frame) {
 
         // Byte 1 selects the command. Byte 0 is not checked here.
-        switch (a[1] & 0xFF) {
+        switch (frame[1] & 0xFF) {
             case 17: //请求采集数据
                 // A packet longer than 5 bytes is a middle-value packet. A shorter one is a start
-                // notification, which reads a[2], so it needs at least 3 bytes.
-                if (a.length > 5) {
-                    int dataState = a[2] & 0xFF; // 0x00 数据无效  0x01 数据有效
-                    int serialNum = a[3] & 0xFF; //采集数据序列
+                // notification, which reads frame[2], so it needs at least 3 bytes.
+                if (frame.length > 5) {
+                    int dataState = frame[2] & 0xFF; // 0x00 数据无效  0x01 数据有效
+                    int serialNum = frame[3] & 0xFF; //采集数据序列
                     LogBp.i("Elbp 中间值数据 serialNum =" + serialNum + ",dataState =" + dataState);
                     // Serial number 1 starts a new measurement, so values left from an earlier run
                     // are dropped.
@@ -132,14 +132,14 @@ public class BpElPressureProcessing {
                     }
                     // Bytes 0..3 are the header (command, type, validity, serial). The rest are
                     // floats.
-                    byte[] middleData = new byte[a.length - 4];
-                    System.arraycopy(a, 4, middleData, 0, middleData.length);
+                    byte[] middleData = new byte[frame.length - 4];
+                    System.arraycopy(frame, 4, middleData, 0, middleData.length);
 
                     List<Double> oneModelMiddle = middleDataParsing(middleData);
                     ElbpMiddleDataInfo middleDataInfo = new ElbpMiddleDataInfo(serialNum, dataState, oneModelMiddle, middleData);
                     elbpMiddleDataInfos.add(middleDataInfo);
                 } else {
-                    int startType = a[2] & 0xFF; //请求开始采集数据
+                    int startType = frame[2] & 0xFF; //请求开始采集数据
                     LogBp.i("Elbp 开始测试 startType =" + startType);
                     // The start time is taken from the phone clock when the measurement starts.
                     appStartDate = CalendarUtil.getCalendarAndTime2();
@@ -154,7 +154,7 @@ public class BpElPressureProcessing {
                 break;
             case 0: //请求停止采集数据
                 mCommandTimeOut.cancelCommandTimeOut();
-                int stopType = a[2] & 0xFF; //停止类型
+                int stopType = frame[2] & 0xFF; //停止类型
                 LogBp.i("Elbp 停止测试 stopType =" + stopType);
                 if (stopType == 0x00){
                     // Only a normal stop (0x00) passes the collected middle values to listeners.
@@ -174,25 +174,25 @@ public class BpElPressureProcessing {
                 elbpMiddleDataInfos = new ArrayList<>();
                 break;
             case 1: { //APP接收手环采集的血压数据
-                if (a.length < 5) {
+                if (frame.length < 5) {
                     break;
                 }
                 // Bytes 2..3 are a big-endian serial number, byte 4 is a length, and the payload
                 // begins at byte 5.
-                int int_type = (a[2] << 8 & 0xFF00) | (a[3] & 0xFF);
-                int dataLength = a[4] & 0xFF;
-                LogBp.i("Elbp 实时PPG数据 serialNum =" + int_type + ",curDataLength =" + dataLength);
-                byte[] ppgData = new byte[a.length - 5];
-                System.arraycopy(a, 5, ppgData, 0, ppgData.length);
+                int serialNum = (frame[2] << 8 & 0xFF00) | (frame[3] & 0xFF);
+                int dataLength = frame[4] & 0xFF;
+                LogBp.i("Elbp 实时PPG数据 serialNum =" + serialNum + ",curDataLength =" + dataLength);
+                byte[] ppgData = new byte[frame.length - 5];
+                System.arraycopy(frame, 5, ppgData, 0, ppgData.length);
 
                 List<Integer> ppgDataList = ppgDataParsing(ppgData);
-                ElbpPpgDataInfo ppgDataInfo = new ElbpPpgDataInfo(int_type, dataLength, ppgDataList, ppgData);
+                ElbpPpgDataInfo ppgDataInfo = new ElbpPpgDataInfo(serialNum, dataLength, ppgDataList, ppgData);
                 BpElPressureListenerManager.getInstance().onElbpPpgRealTime(ppgDataInfo);
                 break;
             }
             case 14: //激活码回调 / 获取申请码
                 mCommandTimeOut.cancelCommandTimeOut();
-                if (a.length == 5){
+                if (frame.length == 5){
                     // Success is only an exact match of this 5-byte frame as hex text, and the
                     // match is case-sensitive.
                     if ("550E5811FD".equals(dataHexString)){ //激活成功
@@ -203,7 +203,7 @@ public class BpElPressureProcessing {
                     }
                     SyncParameterUtils.getInstance(mContext).writeNextCommand();
                 }else {
-                    if ((a[2] & 0xFF) == 0x40){
+                    if ((frame[2] & 0xFF) == 0x40){
                         // Skip the first 6 hex characters (3 bytes of header) before converting
                         // the rest from ASCII hex.
                         String aRequest = GBUtils.getInstance().AsciiStringToString(dataHexString.substring(6));
@@ -238,7 +238,7 @@ public class BpElPressureProcessing {
                 }
                 break;
             case 13: //查询是否激活成功
-                int state = (a[2] & 0xFF);
+                int state = (frame[2] & 0xFF);
                 if (state == 0x11){//已激活算法
                     mCommandTimeOut.cancelCommandTimeOut();
                     LogBp.i("不需要激活算法");
@@ -259,7 +259,7 @@ public class BpElPressureProcessing {
                 break;
             case 238: //调试模式开关
                 mCommandTimeOut.cancelCommandTimeOut();
-                int debug_state = a[2] & 0xFF;
+                int debug_state = frame[2] & 0xFF;
                 if (debug_state == 0x11) {// 调试模式
                     LogBp.i("Elbp 打开调试模式（ble不断返回ppg和中间值");
                     onElbpStatusResult(true, 11);
@@ -270,7 +270,7 @@ public class BpElPressureProcessing {
                 break;
             case 170: //查询是否正在采样
                 mCommandTimeOut.cancelCommandTimeOut();
-                int status = a[2] & 0xFF; //返回血压正在采样标志
+                int status = frame[2] & 0xFF; //返回血压正在采样标志
                 if (status == 0x11) {
                     LogBp.i("Elbp 当前正在采样");
                     onElbpStatusResult(true, 1);
@@ -289,10 +289,10 @@ public class BpElPressureProcessing {
                 break;
             case 2: //APP确认请求获取PPG数据
                 mCommandTimeOut.cancelCommandTimeOut();
-                if (a.length == 4) { // 设备通知校验结果
+                if (frame.length == 4) { // 设备通知校验结果
                     // A 4-byte frame with 0xFD carries the device checksum in byte 3.
-                    if ((a[2] & 0xFF) == 0xFD) {
-                        byte blePpgCrc = a[3];
+                    if ((frame[2] & 0xFF) == 0xFD) {
+                        byte blePpgCrc = frame[3];
 
                         boolean ppgCrcResult = blePpgCrc == appPpgCrc;
                         LogBp.i("Elbp ble储存的PPG数据  ppgCrcResult=" + ppgCrcResult + ",appPpgCrc =" + appPpgCrc + ",blePpgCrc =" + blePpgCrc);
@@ -311,8 +311,8 @@ public class BpElPressureProcessing {
                         lastPpgDataNum = -1;
                         appPpgCrc = 0x00;
                     }
-                } else if (a.length == 3) {
-                    if ((a[2] & 0xFF) == 0xFD) {
+                } else if (frame.length == 3) {
+                    if ((frame[2] & 0xFF) == 0xFD) {
                         LogBp.i("Elbp PPG数据 APP校验通过,通知设备完成");
                         LogBp.i("Elbp PPG数据 APP校验通过,通知设备完成 blePpgDataByte = "+blePpgDataByte.length);
                         // The record still being assembled is added here, then the whole list is
@@ -322,33 +322,33 @@ public class BpElPressureProcessing {
                         elbpBlePpgInfos.add(new ElbpBlePpgInfo(blePpgStartDate, blePpgDataByte));
                         doElbpBlePpgData(elbpBlePpgInfos);
                         elbpBlePpgInfos = new ArrayList<>();
-                    } else if ((a[2] & 0xFF) == 0xFF) {
+                    } else if ((frame[2] & 0xFF) == 0xFF) {
                         LogBp.i("Elbp PPG数据 APP不校验通过,通知设备完成");
                         BpElPressureListenerManager.getInstance().onElbpPpgDataSyncFail();
                     }
-                } else if (a.length > 4) { //for循环儿处理 CRC校验和
+                } else if (frame.length > 4) { //for循环儿处理 CRC校验和
                     // Each data packet restarts the timeout for command 175 so a long transfer
                     // does not expire mid-stream.
                     mCommandTimeOut.setCommandTimeOut(175);
                     BpElPressureListenerManager.getInstance().onElbpPpgDataSyncing();
 
 
-                    int total_num = a[2] & 0xFF; // 数据总包数
-                    int serialNum = a[3] & 0xFF;
+                    int total_num = frame[2] & 0xFF; // 数据总包数
+                    int serialNum = frame[3] & 0xFF;
 
                     LogBp.i("Elbp ble储存的PPG数据 serialNum =" + serialNum + ",totalCount =" + total_num);
                     // A short packet (under 10 bytes) is ignored unless it continues the current
                     // serial number. It is dropped before the checksum loop, so it never changes
                     // appPpgCrc.
-                    if (a.length < 10 && lastPpgDataNum != serialNum) {
+                    if (frame.length < 10 && lastPpgDataNum != serialNum) {
                         break;
                     }
                     // XOR every byte from index 2 to the end, header included, into the running
                     // checksum. Each byte is sign-extended, so the int always equals its low byte
                     // sign-extended. For example, 0x81 ^ 0x03 gives 0xFFFFFF82, the same as (byte)
                     // 0x82 widened, so comparing it with the device's signed byte works.
-                    for (int i = 2; i < a.length; i++) { //第二个开始
-                        appPpgCrc ^= a[i];
+                    for (int i = 2; i < frame.length; i++) { //第二个开始
+                        appPpgCrc ^= frame[i];
                     }
                     // The first packet of a sync, or a packet with a new serial number, carries a
                     // 6-byte start time at bytes 4..9 (year high, year low, month, day, hour,
@@ -358,34 +358,34 @@ public class BpElPressureProcessing {
                         lastPpgDataNum = serialNum;
                         elbpBlePpgInfos = new ArrayList<>();
 
-                        blePpgStartDate = getBleStartDate(2 + 2, a);
+                        blePpgStartDate = getBleStartDate(2 + 2, frame);
 
-                        byte[] ppgData = new byte[a.length - 10];
-                        System.arraycopy(a, 10, ppgData, 0, ppgData.length);
+                        byte[] ppgData = new byte[frame.length - 10];
+                        System.arraycopy(frame, 10, ppgData, 0, ppgData.length);
                         blePpgDataByte = ppgData;
                     } else if (lastPpgDataNum != serialNum) {
                         lastPpgDataNum = serialNum;
                         LogBp.i("Elbp PPG数据 下一个数据 blePpgDataByte = "+blePpgDataByte.length);
                         elbpBlePpgInfos.add(new ElbpBlePpgInfo(blePpgStartDate, blePpgDataByte));
 
-                        blePpgStartDate = getBleStartDate(2 + 2, a);
-                        byte[] ppgData = new byte[a.length - 10];
-                        System.arraycopy(a, 10, ppgData, 0, ppgData.length);
+                        blePpgStartDate = getBleStartDate(2 + 2, frame);
+                        byte[] ppgData = new byte[frame.length - 10];
+                        System.arraycopy(frame, 10, ppgData, 0, ppgData.length);
                         blePpgDataByte = ppgData;
                     } else { //拼接之前的数据
                         // A continuation packet drops only the 4-byte header and appends the rest
                         // to the current record.
-                        byte[] ppgData = new byte[a.length - 2 - 2];
-                        System.arraycopy(a, 2 + 2, ppgData, 0, ppgData.length);
+                        byte[] ppgData = new byte[frame.length - 2 - 2];
+                        System.arraycopy(frame, 2 + 2, ppgData, 0, ppgData.length);
                         blePpgDataByte = copyTwoArrays(blePpgDataByte, ppgData);
                     }
                 }
                 break;
             case 7: // 算法下发校正模型
                 mCommandTimeOut.cancelCommandTimeOut();
-                int cmdResult = a[2] & 0xFF;
+                int cmdResult = frame[2] & 0xFF;
                 if (cmdResult == 0xFA) {
-                    int reviseModelSerialNum = a[3] & 0xFF;
+                    int reviseModelSerialNum = frame[3] & 0xFF;
                     LogBp.i("APP下发血压标定模型 ble返回序号 =" + reviseModelSerialNum);
                     // The device acknowledges a segment number, so the next segment to send is
                     // that number plus one.
@@ -393,7 +393,7 @@ public class BpElPressureProcessing {
                 } else if (cmdResult == 0xFD) { // 算法下发校正模型 crc校验
                     int reviseModelCrc = WriteCommandToBLE.getInstance(mContext).getElbsCalibrationModelCrc();
                     // The device checksum is compared as an unsigned byte.
-                    if (reviseModelCrc == (a[3] & 0xFF)) {
+                    if (reviseModelCrc == (frame[3] & 0xFF)) {
                         LogBp.i("APP下发血压标定模型 完成,校验成功 ");
                         // Record the model as delivered in persisted preferences only when the
                         // checksum matches.
@@ -410,18 +410,18 @@ public class BpElPressureProcessing {
             case 3:
                 //APP确认请求血压中间值数据
                 mCommandTimeOut.cancelCommandTimeOut();
-                if (a.length == 4) { // 设备通知校验结果
-                    if ((a[2] & 0xFF) == 0xFD) {
-                        byte bleMiddleCrc = a[3];
+                if (frame.length == 4) { // 设备通知校验结果
+                    if ((frame[2] & 0xFF) == 0xFD) {
+                        byte bleMiddleCrc = frame[3];
 
-                        boolean ppgMiddleResult = bleMiddleCrc == appMiddleCrc;
-                        LogBp.i("Elbp ble储存的中间值数据  middleCrcResult=" + ppgMiddleResult + ",appMiddleCrc =" + appMiddleCrc + ",bleMiddleCrc =" + bleMiddleCrc);
-                        if (ppgMiddleResult) {
+                        boolean middleCrcResult = bleMiddleCrc == appMiddleCrc;
+                        LogBp.i("Elbp ble储存的中间值数据  middleCrcResult=" + middleCrcResult + ",appMiddleCrc =" + appMiddleCrc + ",bleMiddleCrc =" + bleMiddleCrc);
+                        if (middleCrcResult) {
                             LogBp.i("Elbp 中间值APP校验通过,准备通知设备端");
                         } else {
                             LogBp.i("Elbp 中间值APP不校验通过,准备通知设备端");
                         }
-                        sendMessageDelayedForPush(ppgMiddleResult ? ELBP_MIDDLE_DATA_CRC_OK : ELBP_MIDDLE_DATA_CRC_FAIL);
+                        sendMessageDelayedForPush(middleCrcResult ? ELBP_MIDDLE_DATA_CRC_OK : ELBP_MIDDLE_DATA_CRC_FAIL);
                         BpElPressureListenerManager.getInstance().onElbpMiddleDataSyncing();
 
                         // Clear the tracker and checksum after each device verdict so a later sync
@@ -429,36 +429,36 @@ public class BpElPressureProcessing {
                         lastMiddleDataNum = -1;
                         appMiddleCrc = 0x00;
                     }
-                } else if (a.length == 3) {
-                    if ((a[2] & 0xFF) == 0xFD) {
+                } else if (frame.length == 3) {
+                    if ((frame[2] & 0xFF) == 0xFD) {
                         LogBp.i("Elbp 中间值APP校验通过,通知设备完成");
                         // The last record being built is only flushed on the 3-byte completion
                         // with 0xFD.
                         elbpBleMiddleInfos.add(new ElbpBleMiddleInfo(bleMiddleStartDate, bleMiddleDataByte));
                         doElbpBleMiddleData(elbpBleMiddleInfos);
                         elbpBleMiddleInfos = new ArrayList<>();
-                    } else if ((a[2] & 0xFF) == 0xFF) {
+                    } else if ((frame[2] & 0xFF) == 0xFF) {
                         LogBp.i("Elbp 中间值 APP校验不通过,通知设备完成");
                         BpElPressureListenerManager.getInstance().onElbpMiddleDataSyncFail();
                     }
-                } else if (a.length > 4) { //for循环儿处理 CRC校验和
+                } else if (frame.length > 4) { //for循环儿处理 CRC校验和
                     // Each packet restarts the timeout for command 174.
                     mCommandTimeOut.setCommandTimeOut(174);
                     BpElPressureListenerManager.getInstance().onElbpMiddleDataSyncing();
 
-                    int total_num = a[2] & 0xFF; // 数据总包数
-                    int serialNum = a[3] & 0xFF;
+                    int total_num = frame[2] & 0xFF; // 数据总包数
+                    int serialNum = frame[3] & 0xFF;
 
                     LogBp.i("Elbp ble储存的中间值数据 serialNum =" + serialNum + ",totalCount =" + total_num);
                     // Same short-packet rule as the PPG branch. A short packet is dropped before
                     // it reaches the checksum.
-                    if (a.length < 10 && lastMiddleDataNum != serialNum) {
+                    if (frame.length < 10 && lastMiddleDataNum != serialNum) {
                         break;
                     }
                     // XOR checksum over bytes 2..end. It stays a sign-extended byte, so it
-                    // compares with the device byte a[3].
-                    for (int i = 2; i < a.length; i++) {
-                        appMiddleCrc ^= a[i];
+                    // compares with the device byte frame[3].
+                    for (int i = 2; i < frame.length; i++) {
+                        appMiddleCrc ^= frame[i];
                     }
                     // Same layout as the PPG branch: the start time is at bytes 4..9 and the
                     // payload at 10 on a new serial, and the payload is at 4 on a repeated serial.
@@ -466,37 +466,34 @@ public class BpElPressureProcessing {
                         lastMiddleDataNum = serialNum;
                         elbpBleMiddleInfos = new ArrayList<>();
 
-                        bleMiddleStartDate = getBleStartDate(2 + 2, a);
+                        bleMiddleStartDate = getBleStartDate(2 + 2, frame);
 
-                        byte[] ppgData = new byte[a.length - 10];
-                        System.arraycopy(a, 10, ppgData, 0, ppgData.length);
-                        bleMiddleDataByte = ppgData;
+                        byte[] middleData = new byte[frame.length - 10];
+                        System.arraycopy(frame, 10, middleData, 0, middleData.length);
+                        bleMiddleDataByte = middleData;
                     } else if (lastMiddleDataNum != serialNum) {
                         lastMiddleDataNum = serialNum;
                         elbpBleMiddleInfos.add(new ElbpBleMiddleInfo(bleMiddleStartDate, bleMiddleDataByte));
 
-                        bleMiddleStartDate = getBleStartDate(2 + 2, a);
-                        byte[] ppgData = new byte[a.length - 10];
-                        System.arraycopy(a, 10, ppgData, 0, ppgData.length);
-                        bleMiddleDataByte = ppgData;
+                        bleMiddleStartDate = getBleStartDate(2 + 2, frame);
+                        byte[] middleData = new byte[frame.length - 10];
+                        System.arraycopy(frame, 10, middleData, 0, middleData.length);
+                        bleMiddleDataByte = middleData;
                     } else { //拼接之前的数据
-                        byte[] ppgData = new byte[a.length - 2 - 2];
-                        System.arraycopy(a, 2 + 2, ppgData, 0, ppgData.length);
-                        bleMiddleDataByte = copyTwoArrays(bleMiddleDataByte, ppgData);
+                        byte[] middleData = new byte[frame.length - 2 - 2];
+                        System.arraycopy(frame, 2 + 2, middleData, 0, middleData.length);
+                        bleMiddleDataByte = copyTwoArrays(bleMiddleDataByte, middleData);
                     }
                 }
                 break;
         }
     }
 
-    /**
-     * 000 is an octal literal equal to 0.
-     */
-    private final int WRITE_PUSH_COMMAND_MSG = 000;
+    private final int WRITE_PUSH_COMMAND_MSG = 0;
     /**
      * The retry delay is 20 ms.
      */
-    private final int delayWriteTime50 = 20; //写指令间隔 20ms
+    private final int delayWriteTime = 20; //写指令间隔 20ms
 
     private final int ELBP_PPG_DATA_CRC_OK = 1;
     private final int ELBP_PPG_DATA_CRC_FAIL = 2;
@@ -542,7 +539,7 @@ public class BpElPressureProcessing {
                         message.arg1 = msg.arg1;
                         // The retry keeps arg1 so the same verdict is sent once the device is
                         // free.
-                        mHandler.sendMessageDelayed(message, delayWriteTime50);
+                        mHandler.sendMessageDelayed(message, delayWriteTime);
                     } else {
                         int number = msg.arg1;
                         sendCommandForPush(number);
@@ -583,15 +580,15 @@ public class BpElPressureProcessing {
     private String appStartDate;
 
     /**
-     * array is the offset of the year's high byte. The result is 12 digits, yyyyMMddHHmm, with
+     * offset is the index of the year's high byte. The result is 12 digits, yyyyMMddHHmm, with
      * each field except the year zero-padded.
      */
-    public String getBleStartDate(int array, byte[] a) {
-        int year = (a[array] << 8 & 0xFF00) | (a[array + 1] & 0xFF);
-        int month = a[array + 2] & 0xFF;
-        int day = a[array + 3] & 0xFF;
-        int hour = a[array + 4] & 0xFF;
-        int minute = a[array + 5] & 0xFF;
+    public String getBleStartDate(int offset, byte[] frame) {
+        int year = (frame[offset] << 8 & 0xFF00) | (frame[offset + 1] & 0xFF);
+        int month = frame[offset + 2] & 0xFF;
+        int day = frame[offset + 3] & 0xFF;
+        int hour = frame[offset + 4] & 0xFF;
+        int minute = frame[offset + 5] & 0xFF;
         try {
             return String.format(Locale.US, "%1$04d%2$02d%3$02d%4$02d%5$02d", year, month, day, hour, minute);
         } catch (Exception e) {
@@ -676,11 +673,11 @@ public class BpElPressureProcessing {
     public float getFloat(byte[] b, int index) {
         return Float.intBitsToFloat(getInt(b, index));
     }
-    public int getInt(byte[] str,int index) {//convert a big-endian byte[] to interger
+    public int getInt(byte[] bytes,int index) {//convert a big-endian byte[] to interger
         // The masks drop the sign extension of each byte so they combine as unsigned big-endian
         // bytes.
-        int high = (str[index + 0] << 24 & 0xFF000000) | (str[index + 1] << 16 & 0xFF0000) | (str[index + 2] << 8 & 0xFF00);
-        return (str[index + 3] & 0xFF) | high;
+        int high = (bytes[index + 0] << 24 & 0xFF000000) | (bytes[index + 1] << 16 & 0xFF0000) | (bytes[index + 2] << 8 & 0xFF00);
+        return (bytes[index + 3] & 0xFF) | high;
     }
 
 
