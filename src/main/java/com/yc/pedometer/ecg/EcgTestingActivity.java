@@ -99,7 +99,7 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
                     }
                     // The sample buffer is emptied on both start and stop, so a new test never
                     // draws old samples.
-                    dataArrayInt = new ArrayList<>();
+                    sampleBuffer = new ArrayList<>();
                     break;
                 case ECG_TEST_RESULTS_MSG:
                     isEcgTesting = false;
@@ -107,9 +107,9 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
                     onStopTimerTask();
                     mAnimationView.stopPlay();
                     String calendarTime = (String) msg.obj;
-                    int result2 = msg.arg1;
-                    LogEcg.i("EcgTestingActivity 测试结果出来了 result2 =" + result2 + ",calendarTime =" + calendarTime);
-                    if (result2 == 1) {//测试结果有效
+                    int result = msg.arg1;
+                    LogEcg.i("EcgTestingActivity 测试结果出来了 result2 =" + result + ",calendarTime =" + calendarTime);
+                    if (result == 1) {//测试结果有效
                         showEcgTestDialog(2, calendarTime);
                     } else {//测试结果无效
                         showEcgTestDialog(1, "");
@@ -133,9 +133,9 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
                     showEcgTestDialog(0, "");
                     break;
                 case ECG_TESTING_MSG://ECG 心电测试数据实时上报的
-                    String dataSource = (String) msg.obj;
-                    if (dataSource!=null && dataSource.length()>0){
-                        updateEcgView(dataSource);
+                    String ecgHex = (String) msg.obj;
+                    if (ecgHex!=null && ecgHex.length()>0){
+                        updateEcgView(ecgHex);
                     }
                 case ECG_UPDATE_RATE_VALUE://实时更新心率值
                     int heartRateValue = msg.arg1;
@@ -176,7 +176,7 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
         if(!isStartFromBand){
             testEcg();
         }else{
-            dataArrayInt = new ArrayList<>();
+            sampleBuffer = new ArrayList<>();
             dataSource = new ArrayList<>();
             back.setVisibility(View.INVISIBLE);
             Body_Start.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
         updateTestTip(mPosition);
 
         ecg_view = findViewById(R.id.ecg_view);
-        dataArrayInt = new ArrayList<>();
+        sampleBuffer = new ArrayList<>();
         tv_count_down.setOnClickListener(this);
 
     }
@@ -451,7 +451,7 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
      */
     private void testEcg() {
         if(SPUtil.getInstance().getBleConnectStatus()){
-            dataArrayInt = new ArrayList<>();
+            sampleBuffer = new ArrayList<>();
             dataSource = new ArrayList<>();
             // The start command is written directly only when GlobalVariable.SYNC_CLICK_ENABLE is
             // set. Otherwise it is queued through SyncParameterUtils.
@@ -477,13 +477,13 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private ArrayList<Double> dataArrayInt;
+    private ArrayList<Double> sampleBuffer;
     private ArrayList<Double> dataSource;
 
-    private void updateEcgView(String str) {
+    private void updateEcgView(String ecgHex) {
         // Samples accumulate for the whole test. The drawing runnable reads them by block index
         // rather than removing them.
-        dataArrayInt.addAll(EcgUtil.getInstance().dealEcgSamplingData(str));
+        sampleBuffer.addAll(EcgUtil.getInstance().dealEcgSamplingData(ecgHex));
         // Only one drawing chain runs at a time. A new chain starts only after the previous one
         // ran out of full blocks.
         if (!isStart) {// 现在波形没有在画，开始绘制
@@ -534,9 +534,9 @@ public class EcgTestingActivity extends BaseActivity implements View.OnClickList
             // to 2 are drawn, and then isStart is cleared. count is kept, so the next
             // updateEcgView resumes at sample 27. Up to 8 leftover samples wait until a full block
             // exists.
-            if (dataArrayInt.size() >= (count + 1) * 9) {
-                int size = dataArrayInt.size() / 9;
-                dataSource.addAll(dataArrayInt.subList(count * 9, (count + 1) * 9));
+            if (sampleBuffer.size() >= (count + 1) * 9) {
+                int size = sampleBuffer.size() / 9;
+                dataSource.addAll(sampleBuffer.subList(count * 9, (count + 1) * 9));
                 ecg_view.setData(dataSource);
                 count++;
                 if (count < size) {
