@@ -105,11 +105,11 @@ public class CalendarDialog24HourRate extends DialogFragment {
                     return;
                 }
 
-                int dstr = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
+                int dayDistance = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
                 // A negative distance is ignored and the dialog stays open.
-                if (dstr >= 0) {
+                if (dayDistance >= 0) {
                     // The count is written before the broadcast so receivers read the new value.
-                    GlobalVariable.stepDayPageCount = dstr;
+                    GlobalVariable.stepDayPageCount = dayDistance;
                     mContext.sendBroadcast(new Intent("rate_24_hour_calendar_action_gloryme"));
                     mHandler.postDelayed(mRunnable, 100);
                 }

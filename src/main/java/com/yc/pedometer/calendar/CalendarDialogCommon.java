@@ -108,7 +108,7 @@ public class CalendarDialogCommon extends DialogFragment {
         this.iv_left = view.findViewById(R.id.iv_left);
         this.iv_right = view.findViewById(R.id.iv_right);
 
-        this.monthDateView = view.findViewById((R.id.monthDateView));
+        this.monthDateView = view.findViewById(R.id.monthDateView);
         this.tv_date = view.findViewById(R.id.date_text);
         this.tv_week = view.findViewById(R.id.week_text);
         this.tv_today = view.findViewById(R.id.tv_today);
@@ -139,30 +139,30 @@ public class CalendarDialogCommon extends DialogFragment {
                     return;
                 }
 
-                int dstr = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
+                int dayDistance = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
                 // A negative distance is ignored: nothing is written, nothing is sent, and the
                 // dialog stays open.
-                if (dstr >= 0){
+                if (dayDistance >= 0){
                     // Each branch writes its count before broadcasting so receivers read the new
                     // value. A type matching none of the constants writes and sends nothing, yet
                     // the dialog still closes below.
                     if (dialogType == TYPE_STEP) {
-                        GlobalVariable.stepDayPageCount = dstr;
+                        GlobalVariable.stepDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("step_calendar_action_gloryme"));
                     } else if (dialogType == TYPE_SLEEP) {
-                        GlobalVariable.sleepDayPageCount = dstr;
+                        GlobalVariable.sleepDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("sleep_calendar_action_gloryme"));
                     } else if (dialogType == TYPE_RATE) {
-                        GlobalVariable.rateDayPageCount = dstr;
+                        GlobalVariable.rateDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("rate_calendar_action_gloryme"));
                     } else if (dialogType == TYPE_BP) {
-                        GlobalVariable.bpDayPageCount = dstr;
+                        GlobalVariable.bpDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("Bp_calendar_action_gloryme"));
                     } else if (dialogType == TYPE_TEMPERATURE) {
-                        GlobalVariable.rateDayPageCount = dstr;
+                        GlobalVariable.rateDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("temperature_calendar_action_gloryme"));
                     } else if (dialogType == TYPE_OXYGEN) {
-                        GlobalVariable.rateDayPageCount = dstr;
+                        GlobalVariable.rateDayPageCount = dayDistance;
                         mContext.sendBroadcast(new Intent("oxygen_calendar_action_gloryme"));
                     }
                     // Posted for every non-negative distance, whatever the type.

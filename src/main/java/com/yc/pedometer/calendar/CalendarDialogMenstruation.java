@@ -102,13 +102,13 @@ public class CalendarDialogMenstruation extends DialogFragment {
                     return;
                 }
 
-                int dstr = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
+                int dayDistance = CalendarUtil.getDayDistance(CalendarUtil.getCalendar(0), dateString);
                 // A distance outside 0..365 is ignored and the dialog stays open.
-                if (dstr >= 0 && dstr <= 365) {
+                if (dayDistance >= 0 && dayDistance <= 365) {
                     // The flag and count are both set before the broadcast so receivers see them
                     // together.
                     GlobalVariable.isMenstruationChange = true;
-                    GlobalVariable.menstruationDayPageCount = dstr;
+                    GlobalVariable.menstruationDayPageCount = dayDistance;
                     mContext.sendBroadcast(new Intent("menstruation_calendar_action_gloryme"));
                     mHandler.postDelayed(mRunnable, 100);
                 }

@@ -370,7 +370,7 @@ public class DayPressurePanelBarMain extends View {
      */
     private void setFatigueValueMax(int max) {
         if (max > fatigueValueMax) {
-            fatigueValueMax = (max);
+            fatigueValueMax = max;
         }
     }
 

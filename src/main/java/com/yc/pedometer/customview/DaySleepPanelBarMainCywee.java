@@ -251,9 +251,9 @@ public class DaySleepPanelBarMainCywee extends View {
         }
         int hourFirst = dividendFirst / devisor;
         int minutesFirst = dividendFirst % devisor;
-        String strHourFirst = String.valueOf(minutesFirst);
+        String strMinutesFirst = String.valueOf(minutesFirst);
         if (minutesFirst < 10 && minutesFirst >= 0) {
-            strHourFirst = "0" + minutesFirst;
+            strMinutesFirst = "0" + minutesFirst;
         } else {
             // This branch is reached only when the value is still negative after the one-day wrap.
             // It borrows an hour, e.g. -30 becomes 23:30.
@@ -262,14 +262,14 @@ public class DaySleepPanelBarMainCywee extends View {
                 minutesFirst = 60 + minutesFirst;
 
                 if (minutesFirst < 10 && minutesFirst >= 0) {
-                    strHourFirst = "0" + minutesFirst;
+                    strMinutesFirst = "0" + minutesFirst;
                 } else {
-                    strHourFirst = String.valueOf(minutesFirst);
+                    strMinutesFirst = String.valueOf(minutesFirst);
                 }
             }
 
         }
-        String startTime = hourFirst + ":" + strHourFirst;
+        String startTime = hourFirst + ":" + strMinutesFirst;
         paint.getTextBounds(startTime, 0, String.valueOf(0).length(), mBound);
         float baseY = viewHeight - mBound.height() / 2f;
         canvas.drawText(startTime, 5, baseY, paint);
@@ -282,22 +282,22 @@ public class DaySleepPanelBarMainCywee extends View {
 
         int hourLast = dividendLast / devisor;
         int minutesLast = dividendLast % devisor;
-        String strHourLast = String.valueOf(minutesLast);
+        String strMinutesLast = String.valueOf(minutesLast);
         if (minutesLast < 10 && minutesLast >= 0) {
-            strHourLast = "0" + minutesLast;
+            strMinutesLast = "0" + minutesLast;
         } else {
             if (minutesLast < 0 && hourLast <= 0) {//分钟为负时修正
                 hourLast = 23 + hourLast;
                 minutesLast = 60 + minutesLast;
                 if (minutesLast < 10 && minutesLast >= 0) {
-                    strHourLast = "0" + minutesLast;
+                    strMinutesLast = "0" + minutesLast;
                 } else {
-                    strHourLast = String.valueOf(minutesLast);
+                    strMinutesLast = String.valueOf(minutesLast);
                 }
             }
 
         }
-        String endTime = hourLast + ":" + strHourLast;
+        String endTime = hourLast + ":" + strMinutesLast;
         canvas.drawText(endTime, viewWidth - paint.measureText(endTime) - 5, baseY, paint);
 
 
