@@ -241,41 +241,41 @@ public class FakeBand {
 
     /** Records each frame written to the vendor characteristic, then hands every callback on. */
     private class Recorder extends BluetoothGattCallback {
-        private final BluetoothGattCallback app;
+        private final BluetoothGattCallback appCallback;
 
-        Recorder(BluetoothGattCallback app) {
-            this.app = app;
+        Recorder(BluetoothGattCallback appCallback) {
+            this.appCallback = appCallback;
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            appCallback.onConnectionStateChange(g, status, newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            appCallback.onServicesDiscovered(g, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (BleCommands.WRITE.equals(c.getUuid())) written.add(c.getValue().clone());
-            app.onCharacteristicWrite(g, c, status);
+            appCallback.onCharacteristicWrite(g, c, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(g, c, value, status);
+            appCallback.onCharacteristicRead(g, c, value, status);
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
-            app.onCharacteristicChanged(g, c, value);
+            appCallback.onCharacteristicChanged(g, c, value);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            appCallback.onDescriptorWrite(g, d, status);
         }
     }
 }
